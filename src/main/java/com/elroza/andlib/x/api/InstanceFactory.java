@@ -1,0 +1,7 @@
+package com.elroza.andlib.x.api;
+
+public interface InstanceFactory<T> {
+
+    T get();
+
+}

@@ -1,0 +1,7 @@
+package com.elroza.andlib.x.engine.image;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ImageDownloadOption {
+}

@@ -1,0 +1,9 @@
+package com.elroza.andlib.x.interfaces;
+
+/**
+ * A callback with no arguments and no result.
+ */
+public interface IAction {
+
+    void run();
+}

@@ -1,0 +1,10 @@
+package com.peltavan.loan.base.lib;
+
+import androidx.core.content.FileProvider;
+
+/**
+ * FileProvider
+ */
+public class BaseFileProvider extends FileProvider
+{
+}

@@ -1,0 +1,310 @@
+package com.peltavan.loan.base.lib.widgets;
+
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.Spanned;
+import android.text.method.DigitsKeyListener;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+
+import com.elroza.andlib.x.log.Logger;
+
+/**
+ * EditText 输入控制
+ */
+public class XEditFilter {
+    private Builder builder;
+
+    //银行卡信息
+    private StringBuilder cache = new StringBuilder();
+    private int groupCount;
+    private int maxLength;
+    /**
+     * formatGroups calls setText, which runs the filters again. This flag lets that one pass
+     * through, so the reformatted text is not added to cache a second time.
+     */
+    private boolean ignoreNextChange;
+
+    private XEditFilter(@NonNull Builder builder) {
+        this.builder = builder;
+        applyFilterType();
+    }
+
+    /**
+     * InputFilter contract: content[arg1, arg2) replaces scontent[arg4, arg5). Return null to
+     * accept it, or return the text to use instead.
+     */
+    private CharSequence filterBankCard(CharSequence content, int arg1, int arg2, Spanned scontent, int arg4, int arg5) {
+        if (ignoreNextChange) {
+            ignoreNextChange = false;
+            return null;
+        }
+        String dest = scontent.toString().trim();
+        String source = content.toString().trim().replaceAll("\\s*", "");
+        Logger.a("scontent length: " + dest.length());
+        Logger.a("source length: " + source.length());
+        Logger.a("star: " + arg1 + " : " + arg2);
+        Logger.a("dest: " + arg4 + " : " + arg5);
+
+        //多个字符，表示粘贴
+        if ((arg2 - arg1) > 1) {
+            //插入
+            if (arg4 == arg5) {
+                char[] toChars = source.toCharArray();
+                cache.insert(arg4, toChars, 0, toChars.length);
+                Logger.a("scache length: " + cache.length());
+            } else {
+                cache.replace(arg4, arg5, source);
+                Logger.a("scache length: " + cache.length());
+            }
+            formatGroups(4);
+            return null;
+        } else {
+            if (arg4 == arg5) {
+                //单个插入
+                if ((cache.length() + 1) % 4 == 0) {
+                    cache.append(source);
+                    Logger.a("scache length: " + cache.length());
+                    groupCount++;
+                    return source + " ";
+                } else {
+                    cache.append(source);
+                    Logger.a("scache length: " + cache.length());
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Builder newBuilder(@NonNull EditText editText) {
+        return new Builder(editText);
+    }
+
+    /**
+     * Reinstalls the filters from the new builder. For other types, the filters already on the
+     * field stay.
+     */
+    public void updateBuilder(Builder builder) {
+        this.builder = builder;
+        applyFilterType();
+    }
+
+    private void applyFilterType() {
+        switch (builder.filterType) {
+            case Amount:
+                // A zero or negative digit count forces integer-only input.
+                if (builder.decimalDigits <= 0) {
+                    builder.noDecimals = true;
+                }
+                // Integer digits plus dot plus decimals. The defaults 6 and 2 give 9.
+                maxLength = builder.maxLength + (builder.noDecimals ? 0 : (1 + builder.decimalDigits));
+                builder.editText.setFilters(new InputFilter[]{new InnerInputFilter(), new InputFilter.LengthFilter(maxLength)});
+                builder.editText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                break;
+            case BANK_CARD:
+                maxLength = builder.maxLength;
+                // 每4位之间加一个空格
+                int spaceCount = maxLength / 4;
+                if (maxLength % 4 == 0) {
+                    spaceCount -= 1;
+                }
+                maxLength += spaceCount;
+                builder.noDecimals = true;
+                builder.editText.setFilters(new InputFilter[]{new InnerInputFilter(), new InputFilter.LengthFilter(maxLength)});
+                builder.editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+                builder.editText.setKeyListener(new MyDigitsKeyListener());
+                break;
+            default:
+                break;
+        }
+    }
+
+    private CharSequence filterAmount(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        String destTxt = dest.toString().trim();
+        String sourceTxt = source.toString().trim();
+        // A dot is refused in four cases: when decimals are off, in an empty field, as a second
+        // dot, or when little room is left. With maxLength 9, it is refused once 7 characters are
+        // present.
+        if (".".equals(sourceTxt)) {
+            if (builder.noDecimals) {
+                return "";
+            }
+            if (destTxt.length() == 0) {
+                return "";
+            }
+            if (destTxt.length() >= (maxLength - 2)) {
+                return "";
+            }
+            if (destTxt.contains(".")) {//只能输入一个.
+                return "";
+            }
+        } else {
+            //不能输入的长度 -3 = 已输入长度 - .  -  前置整数 - 尾部两位小数 + 增加的前置小数
+            if (!builder.noDecimals) {
+                // Without a dot, the integer part stops at maxLength - 3. With 9 that is 6, the
+                // configured integer length.
+                if (destTxt.length() == (maxLength - 3)) {
+                    if (!destTxt.contains(".")) {
+                        return "";
+                    }
+                }
+            }
+            // A lone "0" cannot become "00". Any other character replaces the zero, and the cursor
+            // moves after it.
+            if ("0".equals(destTxt)) {
+                if ("0".equals(sourceTxt)) {
+                    return "";
+                } else if (sourceTxt.length() > 0) {
+                    builder.editText.setText(sourceTxt);
+                    builder.editText.setSelection(1);
+                }
+            } else {
+                if (!builder.noDecimals) {
+                    if (destTxt.contains(".")) {
+                        String[] split = destTxt.split("\\.");
+                        if (split.length > 1) {
+                            String decimal = split[1];
+                            // Once a dot exists, at most two digits may follow it.
+                            if (decimal.length() >= 2) {
+                                return "";
+                            }
+                        }
+                    }
+                }
+            }
+
+
+        }
+        return null;
+    }
+
+    private void formatGroups(int divideGroup) {
+        ignoreNextChange = true;
+        char[] chars = cache.toString().toCharArray();
+
+        StringBuilder sb = new StringBuilder(cache.toString());
+
+        // ceil(length / 4): 10 characters give 3 groups.
+        int checkGroup = chars.length / divideGroup;
+        if (chars.length % divideGroup > 0) {
+            checkGroup++;
+        }
+
+        if (checkGroup > 0) {
+            int start = 0;
+            char[] ch = new char[]{' '};
+            for (int i = 0; i < checkGroup; i++) {
+                sb.insert(start, ch, 0, 1);
+                start += divideGroup;
+            }
+        }
+
+        builder.editText.setText(sb.toString());
+        builder.editText.setSelection(sb.length() - 1);
+    }
+
+    /**
+     * Space is accepted along with digits because the card text carries group spaces.
+     */
+    private class MyDigitsKeyListener extends DigitsKeyListener {
+        private char[] acceptedChars = new char[]{
+                '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ' '
+        };
+
+        @Override
+        protected char[] getAcceptedChars() {
+            return acceptedChars;
+        }
+    }
+
+    /**
+     * 内部过滤器
+     */
+    private class InnerInputFilter implements InputFilter {
+        @Override
+        public CharSequence filter(CharSequence arg0, int arg1, int arg2, Spanned arg3, int arg4, int arg5) {
+            // The type is read from builder on every call, so updateBuilder changes the behaviour
+            // of filters already installed.
+            switch (builder.filterType) {
+                case Amount:
+                    return filterAmount(arg0, arg1, arg2, arg3, arg4, arg5);
+                case BANK_CARD:
+                    return filterBankCard(arg0, arg1, arg2, arg3, arg4, arg5);
+                default:
+                    return null;
+            }
+        }
+    }
+
+    /**
+     * 输入过滤配置
+     */
+    public static class Builder {
+
+        /**
+         * Defaults: 6 integer digits and 2 decimals, as an Amount.
+         */
+        private int maxLength = 6;
+        private int decimalDigits = 2;
+        private boolean noDecimals;
+        private final EditText editText;
+
+        private FilterType filterType = FilterType.Amount;
+
+        private String placeholder;
+
+        private InputFilter inputFilter;
+
+        public Builder(EditText editText) {
+            this.editText = editText;
+        }
+
+        public Builder setMaxLength(int max) {
+            this.maxLength = max;
+            return this;
+        }
+
+        public Builder setNoDecimals(boolean noDecimals) {
+            this.noDecimals = noDecimals;
+            return this;
+        }
+
+        public Builder setDecimalDigits(int digits) {
+            this.decimalDigits = digits;
+            return this;
+        }
+
+        public Builder setPlaceholder(String value) {
+            this.placeholder = value;
+            return this;
+        }
+
+        public Builder setFilterType(FilterType type) {
+            this.filterType = type;
+            return this;
+        }
+
+        public Builder setInputFilter(InputFilter inputFilter) {
+            this.inputFilter = inputFilter;
+            return this;
+        }
+
+        public XEditFilter build() {
+            return new XEditFilter(this);
+        }
+
+    }
+
+    /**
+     * 输入类型
+     */
+    public enum FilterType {
+        Amount,
+        Email,
+        Phone,
+        Text,
+        ID_CARD,
+        BANK_CARD
+    }
+}

@@ -17,14 +17,14 @@ public class IntegerDefault0Adapter implements JsonSerializer<Integer>, JsonDese
     public Integer deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
         try {
-            if (json.y().equals("")) {
+            if (json.getAsString().equals("")) {
                 return 0;
             }
         } catch (Exception ignore) {
         }
 
         try {
-            return json.q();
+            return json.getAsInt();
         } catch (NumberFormatException e) {
             throw new JsonSyntaxException(e);
         }

@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 public class StringConvert implements JsonSerializer<String>, JsonDeserializer<String> {
     @Override
     public String deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        return json.u().y();
+        return json.getAsJsonPrimitive().getAsString();
     }
 
     @Override

@@ -8,9 +8,9 @@ public final class ApiServiceFactory {
 
     public static <T> T create(Class<T> service) {
         if (ApiConfig.getRetrofitFactory() != null) {
-            return ApiConfig.getRetrofitFactory().get().a(service);
+            return ApiConfig.getRetrofitFactory().get().create(service);
         }
-        return RetrofitFactory.create().a(service);
+        return RetrofitFactory.create().create(service);
     }
 
     public static Builder builder() {
@@ -37,11 +37,11 @@ public final class ApiServiceFactory {
 
         public <T> T create(Class<T> service) {
             if (this.retrofitFactory != null) {
-                return this.retrofitFactory.get().a(service);
+                return this.retrofitFactory.get().create(service);
             } else if (okHttpClientFactory != null) {
-                return RetrofitFactory.createWithClient(okHttpClientFactory.get()).a(service);
+                return RetrofitFactory.createWithClient(okHttpClientFactory.get()).create(service);
             } else {
-                return RetrofitFactory.create().a(service);
+                return RetrofitFactory.create().create(service);
             }
         }
 

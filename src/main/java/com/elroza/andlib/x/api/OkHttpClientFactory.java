@@ -67,7 +67,7 @@ public final class OkHttpClientFactory implements InstanceFactory<OkHttpClient> 
         }
         if (!ApiConfig.isTrustAllHosts()) {
             // without the flag, the helper's default SSL setup is used and every host name is accepted
-            HttpsHelper.SSLParams sslParams = HttpsHelper.createSslParams(null, null, null);
+            HttpsHelper.SSLParams sslParams = HttpsHelper.getSslParams(null, null, null);
             builder.sslSocketFactory(sslParams.sslSocketFactory, sslParams.trustManager);
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override

@@ -2,8 +2,8 @@ package com.elroza.andlib.x.api;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.elroza.andlib.x.api.gson.IntegerSecurityAdapter;
-import com.elroza.andlib.x.api.gson.StringSecurityAdapter;
+import com.elroza.andlib.x.adapters.IntegerDefault0Adapter;
+import com.elroza.andlib.x.adapters.StringConvert;
 
 import java.lang.reflect.Type;
 
@@ -27,9 +27,9 @@ public final class RetrofitFactory implements InstanceFactory<Retrofit> {
 
     private Retrofit build(OkHttpClient okHttpClient, String baseUrl) {
         return createBuilder()
-                .a(okHttpClient)
-                .a(baseUrl)
-                .a();
+                .client(okHttpClient)
+                .baseUrl(baseUrl)
+                .build();
     }
 
     private Retrofit buildWithBaseUrl(String baseUrl) {
@@ -37,14 +37,14 @@ public final class RetrofitFactory implements InstanceFactory<Retrofit> {
         if (baseUrl != null && baseUrl.length() > 0) {
             String tempUrl = baseUrl.trim().replaceAll("\\\\s*", "");
             if (tempUrl.length() > 0) {
-                builder.a(tempUrl);
+                builder.baseUrl(tempUrl);
             }
         }
-        builder.a(OkHttpClientFactory.getClient())
-                .a(GsonConverterFactory.a())
-                .a(RxJava2CallAdapterFactory.a())
-                .a();
-        return builder.a();
+        builder.client(OkHttpClientFactory.getClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+        return builder.build();
     }
 
     public static Retrofit createWithConfigUrl() {
@@ -68,16 +68,16 @@ public final class RetrofitFactory implements InstanceFactory<Retrofit> {
 
     public static Gson createGson() {
         return new GsonBuilder()
-                .a((Type) Integer.class, (Object) new IntegerSecurityAdapter())
-                .a((Type) int.class, (Object) new IntegerSecurityAdapter())
-                .a((Type) String.class, (Object) new StringSecurityAdapter())
-                .a();
+                .registerTypeAdapter((Type) Integer.class, (Object) new IntegerDefault0Adapter())
+                .registerTypeAdapter((Type) int.class, (Object) new IntegerDefault0Adapter())
+                .registerTypeAdapter((Type) String.class, (Object) new StringConvert())
+                .create();
     }
 
     private Retrofit.Builder createBuilder() {
         return new Retrofit.Builder()
-                .a(GsonConverterFactory.a(ApiConfig.getGson() == null ? createGson() : ApiConfig.getGson()))
-                .a(RxJava2CallAdapterFactory.a());
+                .addConverterFactory(GsonConverterFactory.create(ApiConfig.getGson() == null ? createGson() : ApiConfig.getGson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
     }
 
     public static Retrofit createWithUrl(String url) {

@@ -18,10 +18,10 @@ public final class Transformers {
     public static <T> ObservableTransformer<T, T> asyncTransformer() {
         return new ObservableTransformer<T, T>() {
             @Override
-            public ObservableSource<T> a(Observable<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.a());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -29,20 +29,20 @@ public final class Transformers {
     public static <T> ObservableTransformer<Resp<T>, T> unwrapResponse() {
         return new ObservableTransformer<Resp<T>, T>() {
             @Override
-            public ObservableSource<T> a(Observable<Resp<T>> upstream) {
-                return upstream.p(new Function<Resp<T>, ObservableSource<T>>() {
+            public ObservableSource<T> apply(Observable<Resp<T>> upstream) {
+                return upstream.flatMap(new Function<Resp<T>, ObservableSource<T>>() {
                     @Override
                     public ObservableSource<T> apply(Resp<T> tResp) throws Exception {
                         if (tResp.isSuccess()) {
-                            return Observable.h(tResp.getResult());
+                            return Observable.just(tResp.getResult());
                         } else {
                             throw new ApiException(tResp.getStatusCode(), tResp.getMessage());
                         }
                     }
-                }).w(new Function<Throwable, ObservableSource<? extends T>>() {
+                }).onErrorResumeNext(new Function<Throwable, ObservableSource<? extends T>>() {
                     @Override
                     public ObservableSource<? extends T> apply(Throwable throwable) throws Exception {
-                        return Observable.a(throwable);
+                        return Observable.error(throwable);
                     }
                 });
             }
@@ -53,10 +53,10 @@ public final class Transformers {
     public static <T> ObservableTransformer<T, T> withAction(final IAction action) {
         return new ObservableTransformer<T, T>() {
             @Override
-            public ObservableSource<T> a(Observable<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream
-                        .c(AndroidSchedulers.a())
-                        .g(new Consumer<Disposable>() {
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
                                 if (action != null){

@@ -53,7 +53,7 @@ public abstract class BaseModel implements IModel {
 
     protected final void addDisposable(Disposable disposable) {
         if (null != disposables) {
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -64,8 +64,8 @@ public abstract class BaseModel implements IModel {
             @Override
             public ObservableSource<T> apply(final Observable<T> upstream) {
                 return upstream
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -76,7 +76,7 @@ public abstract class BaseModel implements IModel {
             @Override
             public ObservableSource<T> apply(Observable<Resp<T>> observable) {
                 return observable
-                        .p(new Function<Resp<T>, ObservableSource<T>>() {
+                        .flatMap(new Function<Resp<T>, ObservableSource<T>>() {
                             @Override
                             public ObservableSource<T> apply(Resp<T> resp) throws Exception {
                                 // 在外层定制处理资源
@@ -98,7 +98,7 @@ public abstract class BaseModel implements IModel {
                             }
                         })
                         .compose(Transformers.asyncTransformer())
-                        .w(new Function<Throwable, ObservableSource<? extends T>>() {
+                        .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends T>>() {
 
                             @Override
                             public ObservableSource<? extends T> apply(Throwable e) throws Exception {
@@ -111,7 +111,7 @@ public abstract class BaseModel implements IModel {
                                     if (isSocketTimeout && ApiConfig.getApiExceptionsHandler() != null) {
                                         ApiException ae = new ApiException("-1", "网络连接超时，请稍后重试");
                                         if (ApiConfig.getApiExceptionsHandler().handle(ae)) {
-                                            return Observable.n();
+                                            return Observable.empty();
                                         }
                                     }
                                     // An ApiException goes only to the API handler and is never
@@ -119,7 +119,7 @@ public abstract class BaseModel implements IModel {
                                     // as is.
                                     if (e instanceof ApiException) {
                                         if (ApiConfig.getApiExceptionsHandler() != null && ApiConfig.getApiExceptionsHandler().handle((ApiException) e)) {
-                                            return Observable.n();
+                                            return Observable.empty();
                                         }
                                         return Observable.error(e);
                                     } else {
@@ -130,7 +130,7 @@ public abstract class BaseModel implements IModel {
                                         // unchanged.
                                         if (ApiConfig.getOkHttpExceptionsHandler() != null) {
                                             if (ApiConfig.getOkHttpExceptionsHandler().handle(e)) {
-                                                return Observable.n();
+                                                return Observable.empty();
                                             } else {
                                                 return Observable.error(ExceptionEngine.convert(e));
                                             }
@@ -156,7 +156,7 @@ public abstract class BaseModel implements IModel {
             @Override
             public ObservableSource<T> apply(final Observable<T> upstream) {
                 return upstream
-                        .p(new Function<T, ObservableSource<T>>() {
+                        .flatMap(new Function<T, ObservableSource<T>>() {
 
                             @Override
                             public ObservableSource<T> apply(T t) throws Exception {
@@ -181,7 +181,7 @@ public abstract class BaseModel implements IModel {
         // container.
         if (null != disposables && !disposables.isDisposed()) {
             disposables.dispose();
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -191,6 +191,6 @@ public abstract class BaseModel implements IModel {
         if (null == disposables || disposables.isDisposed()) {
             disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 }

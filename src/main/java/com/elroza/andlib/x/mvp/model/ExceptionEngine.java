@@ -230,9 +230,9 @@ public class ExceptionEngine {
                 }
             };
             Observable.create(errorSource)
-                    .l(500, TimeUnit.MILLISECONDS)
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .throttleFirst(500, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -244,7 +244,7 @@ public class ExceptionEngine {
                             // A toast is shown only when a listener is set and isCacheEnabled() is
                             // true; otherwise the message is dropped.
                             if (ApiConfig.getExceptionsToastListener() != null && ApiConfig.isCacheEnabled()) {
-                                ApiConfig.getExceptionsToastListener().showToast(s);
+                                ApiConfig.getExceptionsToastListener().onToast(s);
                             }
                         }
 

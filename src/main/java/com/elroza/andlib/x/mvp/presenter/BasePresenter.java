@@ -62,7 +62,7 @@ public class BasePresenter<V extends IView,M extends BaseModel> implements IPres
     protected void disposeSubscriptions() {
         if (disposables != null && !disposables.isDisposed()) {
             disposables.dispose();
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -150,7 +150,7 @@ public class BasePresenter<V extends IView,M extends BaseModel> implements IPres
         if (disposables == null || disposables.isDisposed()) {
             disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -160,7 +160,7 @@ public class BasePresenter<V extends IView,M extends BaseModel> implements IPres
      */
     protected void removeDisposable(Disposable disposable) {
         if (disposables != null)
-            disposables.a(disposable);
+            disposables.remove(disposable);
     }
 
 }

@@ -54,8 +54,6 @@ public class H5WebView extends FrameLayout {
     private void configureCache() {
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setDatabaseEnabled(true);
-        this.webView.getSettings().setAppCacheEnabled(true);
-        this.webView.getSettings().setAppCacheMaxSize(Long.MAX_VALUE);
         if (NetworkUtils.isNetworkConnected(this.getContext())) {
             this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
@@ -360,12 +358,12 @@ public class H5WebView extends FrameLayout {
                     try {
                         Type type = getTypeArgument(back, 0);
                         if (data == null || data.length() == 0) {
-                            if (TypeToken.get(type).a() == String.class) {
+                            if (TypeToken.get(type).getRawType() == String.class) {
                                 back.a(handlerName, "", function);
                             }
                             return;
                         }
-                        if (TypeToken.get(type).a() == String.class) {
+                        if (TypeToken.get(type).getRawType() == String.class) {
                             back.a(handlerName, data, function);
                             return;
                         }
@@ -391,12 +389,12 @@ public class H5WebView extends FrameLayout {
                             try {
                                 Type type = getTypeArgument(back, 0);
                                 if (data == null || data.length() == 0) {
-                                    if (TypeToken.get(type).a() == String.class) {
+                                    if (TypeToken.get(type).getRawType() == String.class) {
                                         back.a(handlerName, "", function);
                                     }
                                     return;
                                 }
-                                if (TypeToken.get(type).a() == String.class) {
+                                if (TypeToken.get(type).getRawType() == String.class) {
                                     back.a(handlerName, data, function);
                                     return;
                                 }
@@ -440,12 +438,12 @@ public class H5WebView extends FrameLayout {
                     try {
                         Type type = getTypeArgument(back, 0);
                         if (response == null || response.length() == 0) {
-                            if (TypeToken.get(type).a() == String.class) {
+                            if (TypeToken.get(type).getRawType() == String.class) {
                                 back.a(handlerName, "", this);
                             }
                             return;
                         }
-                        if (TypeToken.get(type).a() == String.class) {
+                        if (TypeToken.get(type).getRawType() == String.class) {
                             back.a(handlerName, response, this);
                             return;
                         }
@@ -473,12 +471,12 @@ public class H5WebView extends FrameLayout {
                                 String key = entry.getKey();
                                 Type type = getTypeArgument(back, 0);
                                 if (response == null || response.length() == 0) {
-                                    if (TypeToken.get(type).a() == String.class) {
+                                    if (TypeToken.get(type).getRawType() == String.class) {
                                         back.a(key, "", this);
                                     }
                                     return;
                                 }
-                                if (TypeToken.get(type).a() == String.class) {
+                                if (TypeToken.get(type).getRawType() == String.class) {
                                     back.a(key, response, this);
                                     return;
                                 }

@@ -95,7 +95,7 @@ public class H5WebViewActivity extends LBBaseActivity {
         fragment = H5WebViewFragment.newInstance(url, payType);
 
         try {
-            getSupportFragmentManager().beginTransaction().b(R.id.h5_activity_content_root, fragment).d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.h5_activity_content_root, fragment).commit();
 
             if (autoTitle) {
                 if (fragment != null) {
@@ -199,6 +199,7 @@ public class H5WebViewActivity extends LBBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        leftForPay = shouldFinishOnResume;
         if (keyBoardUtils != null) {
             keyBoardUtils.stop();
         }
@@ -219,7 +220,7 @@ public class H5WebViewActivity extends LBBaseActivity {
         if (keyBoardUtils != null) {
             keyBoardUtils.start();
         }
-        if (shouldFinishOnResume) {
+        if (leftForPay) { // back from the payment app
             finish();
         }
     }
@@ -288,5 +289,6 @@ public class H5WebViewActivity extends LBBaseActivity {
 
 
     private boolean shouldFinishOnResume;
+    private boolean leftForPay;
 
 }

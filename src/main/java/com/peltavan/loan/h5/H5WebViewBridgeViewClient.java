@@ -97,7 +97,7 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
                 if (placeholderResId != 0) {
                     Drawable drawable = placeholderImage.getDrawable();
                     if (drawable instanceof GifDrawable) {
-                        ((GifDrawable) drawable).j();
+                        ((GifDrawable) drawable).startFromFirstFrame();
                     }
                 }
             }
@@ -113,7 +113,7 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
                 if (placeholderResId != 0) {
                     Drawable drawable = placeholderImage.getDrawable();
                     if (drawable instanceof GifDrawable) {
-                        ((GifDrawable) drawable).j();
+                        ((GifDrawable) drawable).startFromFirstFrame();
                     }
                 }
 
@@ -242,8 +242,8 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
         this.placeholderImage = placeholderImage;
         if (null != placeholderImage
                 && placeholderResId != 0) {
-            Glide.c(placeholderImage.getContext()).f()
-                    .a(placeholderResId).a(placeholderImage);
+            Glide.with(placeholderImage.getContext()).asGif()
+                    .load(placeholderResId).into(placeholderImage);
 
             Drawable drawable = placeholderImage.getDrawable();
             if (drawable instanceof GifDrawable) {
@@ -265,8 +265,8 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
         this.placeholderResId = placeholderResId;
         if (null != placeholderImage
                 && placeholderResId != 0) {
-            Glide.c(placeholderImage.getContext()).f()
-                    .a(this.placeholderResId).a(placeholderImage);
+            Glide.with(placeholderImage.getContext()).asGif()
+                    .load(this.placeholderResId).into(placeholderImage);
 
             Drawable drawable = placeholderImage.getDrawable();
             if (drawable instanceof GifDrawable) {

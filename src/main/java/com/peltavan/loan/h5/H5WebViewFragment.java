@@ -300,7 +300,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
     private void registerJsHandlers() {
         webView.setNativeActionHandler(new NativeDoActionHandler() {
             @Override
-            public boolean doAction(Context context, String action) {
+            public boolean handleAction(Context context, String action) {
                 showCallPhoneDialog(action);
                 return true;
             }

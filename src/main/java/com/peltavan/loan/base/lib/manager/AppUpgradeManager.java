@@ -158,7 +158,7 @@ public final class AppUpgradeManager {
                 }
             }
         });
-        task.startDownload(url, AppDirUtils.getDownloadDirPath(),
+        task.startDownload(url, AppDirUtils.getDownloadPath(),
                 ActManager.getTopActivity().getPackageName().concat("-upgrade.apk"));
     }
 

@@ -36,6 +36,10 @@ public final class HttpUrl {
         return H5_URL + "help/privacy?scene=android";
     }
 
+    public static String getServiceProtocolUrl() {
+        return H5_URL + "help/protocol?scene=android";
+    }
+
     public static String getProductPageUrl() {
         return "https://h5.loanapp.example/static/loanapp.html";
     }
@@ -56,7 +60,10 @@ public final class HttpUrl {
         return "https://" + HOST;
     }
 
+    /**
+     * The system property "loanbox.host" (e.g. "127.0.0.1:8080/") points the app at another server.
+     */
     private static String buildHostUrl() {
-        return "h5.loanapp.example/";
+        return System.getProperty("loanbox.host", "h5.loanapp.example/");
     }
 }

@@ -37,8 +37,8 @@ public class LoanAdapter extends BaseQuickAdapter<Product, BaseViewHolder> {
         String url = item.getIconURL();
         // The logo is requested only for a non-empty URL, and is cropped to a circle.
         if (!TextUtils.isEmpty(url)) {
-            RequestOptions options = new RequestOptions().c(new CircleCrop());
-            Glide.with(iv.getContext()).c().apply(options).load(url).into(iv);
+            RequestOptions options = new RequestOptions().transform(new CircleCrop());
+            Glide.with(iv.getContext()).asBitmap().apply(options).load(url).into(iv);
         }
         holder.setText(R.id.tv_adapter_loan_name, item.getPlatformName());
         String applyUserAmount = item.getApplyUserAmount();

@@ -187,7 +187,7 @@ public final class AppUpgradeManager {
             }
             dialog.setSingleButton(forceButtonText, new BaseFragmentDialog.OnActionListener() {
                 @Override
-                public void onAction(Dialog dialog, View item) {
+                public void onClick(Dialog dialog, View item) {
                     startUpgrade();
                 }
             });
@@ -200,7 +200,7 @@ public final class AppUpgradeManager {
             }
             dialog.setPositiveButton(upgradeButtonText, new BaseFragmentDialog.OnActionListener() {
                 @Override
-                public void onAction(Dialog dialog, View item) {
+                public void onClick(Dialog dialog, View item) {
                     startUpgrade();
                 }
             });
@@ -209,7 +209,7 @@ public final class AppUpgradeManager {
             }
             dialog.setNegativeButton(cancelButtonText, new BaseFragmentDialog.OnActionListener() {
                 @Override
-                public void onAction(Dialog dialog, View item) {
+                public void onClick(Dialog dialog, View item) {
                     AppUpgradeManager.this.dialog.dismissDialog();
                 }
             });
@@ -235,12 +235,12 @@ public final class AppUpgradeManager {
         AndPermission.with(BaseApplication.getContext())
                 .install()
                 .file(apkFile)
-                .b(new Action<File>() {
+                .onGranted(new Action<File>() {
                     @Override
                     public void onAction(File data) {
                     }
                 })
-                .a(new Action<File>() {
+                .onDenied(new Action<File>() {
                     @Override
                     public void onAction(File data) {
                     }
@@ -299,7 +299,7 @@ public final class AppUpgradeManager {
                                             }
                                             dialog.setSingleButton(onRetryTip, new BaseFragmentDialog.OnActionListener() {
                                                 @Override
-                                                public void onAction(Dialog dialog, View item) {
+                                                public void onClick(Dialog dialog, View item) {
                                                     downloadFromUrl(url);
                                                     String downloadingContentTip = upgradeInfo.downloadingContentTip();
                                                     if (downloadingContentTip == null) {
@@ -312,7 +312,7 @@ public final class AppUpgradeManager {
                                                     }
                                                     AppUpgradeManager.this.dialog.setSingleButton(onDownloadingTip, new BaseFragmentDialog.OnActionListener() {
                                                         @Override
-                                                        public void onAction(Dialog dialog, View item) {
+                                                        public void onClick(Dialog dialog, View item) {
 
                                                         }
                                                     });
@@ -326,7 +326,7 @@ public final class AppUpgradeManager {
                                             }
                                             dialog.setPositiveButton(onRetryTip, new BaseFragmentDialog.OnActionListener() {
                                                 @Override
-                                                public void onAction(Dialog dialog, View item) {
+                                                public void onClick(Dialog dialog, View item) {
                                                     downloadFromUrl(url);
                                                     String downloadingContentTip = upgradeInfo.downloadingContentTip();
                                                     if (downloadingContentTip == null) {
@@ -339,7 +339,7 @@ public final class AppUpgradeManager {
                                                     }
                                                     AppUpgradeManager.this.dialog.setPositiveButton(onDownloadingTip, new BaseFragmentDialog.OnActionListener() {
                                                         @Override
-                                                        public void onAction(Dialog dialog, View item) {
+                                                        public void onClick(Dialog dialog, View item) {
 
                                                         }
                                                     });
@@ -388,7 +388,7 @@ public final class AppUpgradeManager {
 
                                                 dialog.setSingleButton(onInstallTip, new BaseFragmentDialog.OnActionListener() {
                                                     @Override
-                                                    public void onAction(Dialog dialog, View item) {
+                                                    public void onClick(Dialog dialog, View item) {
                                                         installApk(apkFile);
                                                     }
                                                 });
@@ -396,7 +396,7 @@ public final class AppUpgradeManager {
 
                                                 dialog.setPositiveButton(onInstallTip, new BaseFragmentDialog.OnActionListener() {
                                                     @Override
-                                                    public void onAction(Dialog dialog, View item) {
+                                                    public void onClick(Dialog dialog, View item) {
                                                         installApk(apkFile);
                                                     }
                                                 });

@@ -26,8 +26,8 @@ public class AppUpgradeModel extends BaseModel {
      */
     public Observable<AppUpgradeInfoEntity> checkUpgrade(Map<String, String> maps) {
         return api.checkAppUpgrade(maps)
-                .a(handleResponse())
-                .a(applySchedulers());
+                .compose(handleResponse())
+                .compose(applySchedulers());
     }
 
 }

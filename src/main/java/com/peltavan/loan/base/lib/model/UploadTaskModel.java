@@ -27,7 +27,7 @@ public class UploadTaskModel extends BaseModel {
     public Observable<Boolean> upload(Map<String,String> maps){
 
         return api.reportUserOperate(maps)
-                .a(handleResponse())
-                .a(applySchedulers());
+                .compose(handleResponse())
+                .compose(applySchedulers());
     }
 }

@@ -109,11 +109,11 @@ public class WheelPickerDateDialog extends BaseFragmentDialog {
             datePicker.setSelectedYear(initialYear);
             // The argument is the year counted from the 1900 start of the range, so 1993 gives 93,
             // matching the default branch below.
-            datePicker.getWheelYearPicker().a(initialYear - 1900, false);
+            datePicker.getWheelYearPicker().setSelectedItemPosition(initialYear - 1900, false);
         } else {
             // With no initial date, the wheels start at 1993-03-03.
             datePicker.setSelectedYear(1993);
-            datePicker.getWheelYearPicker().a(93, false);
+            datePicker.getWheelYearPicker().setSelectedItemPosition(93, false);
         }
 
         if (initialMonth != -1) {

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Bottom sheet with up to three wheel columns. A column is shown only when its data list is
- * non-empty. Call the column setters before the view is bound in b, because b reads the stored
+ * non-empty. Call the column setters before the view is bound in initView, because initView reads the stored
  * lists, units and indexes once.
  */
 public class WheelPickerDialog extends BaseFragmentDialog {
@@ -57,7 +57,7 @@ public class WheelPickerDialog extends BaseFragmentDialog {
     }
 
     @Override
-    protected int p() {
+    protected int getLayoutId() {
         return R.layout.layout_wheel_picker_dialog;
     }
 
@@ -71,7 +71,7 @@ public class WheelPickerDialog extends BaseFragmentDialog {
         // index by column whatever is shown.
         String[] res = new String[]{"", "", ""};
         if (null != firstData && !firstData.isEmpty()) {
-            // The picker position indexes the list handed to setData in b. This field must still
+            // The picker position indexes the list handed to setData in initView. This field must still
             // hold that same list, or the lookup can miss or go out of range.
             int firstSelectedIndex = firstPicker.getCurrentItemPosition();
             res[0] = firstData.get(firstSelectedIndex);
@@ -93,7 +93,7 @@ public class WheelPickerDialog extends BaseFragmentDialog {
      * @param data List<String>
      */
     public void setFirstColumn(List<String> data, String unit, int selectIndex, WheelPicker.OnItemSelectedListener listener) {
-        // Only stored here. It takes effect when b binds the view, so a call made after binding
+        // Only stored here. It takes effect when initView binds the view, so a call made after binding
         // does not refresh the wheel.
         this.firstData = data;
         this.firstUnit = unit;
@@ -102,7 +102,7 @@ public class WheelPickerDialog extends BaseFragmentDialog {
     }
 
     @Override
-    protected void b(View view) {
+    protected void initView(View view) {
         cancelButton = (TextView) view.findViewById(R.id.dialog_wheel_picker_cancel);
         titleView = (TextView) view.findViewById(R.id.dialog_wheel_picker_title);
         confirmButton = (TextView) view.findViewById(R.id.dialog_wheel_picker_confirm);
@@ -115,74 +115,74 @@ public class WheelPickerDialog extends BaseFragmentDialog {
         // have no listener.
         firstPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void a(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
                 if (firstListener != null) {
-                    firstListener.a(picker, data, position);
+                    firstListener.onItemSelected(picker, data, position);
                 }
             }
         });
         firstPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int position) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onWheelScrollStateChanged(int state) {
             }
         });
 
         secondPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void a(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
                 if (secondListener != null) {
-                    secondListener.a(picker, data, position);
+                    secondListener.onItemSelected(picker, data, position);
                 }
             }
         });
         secondPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int position) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onWheelScrollStateChanged(int state) {
 
             }
         });
 
         thirdPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void a(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
                 if (thirdListener != null) {
-                    thirdListener.a(picker, data, position);
+                    thirdListener.onItemSelected(picker, data, position);
                 }
             }
         });
         thirdPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int position) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onWheelScrollStateChanged(int state) {
 
             }
         });
@@ -194,33 +194,33 @@ public class WheelPickerDialog extends BaseFragmentDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no handler in m, the button falls back to r().
-                if (m != null) {
-                    m.a(getDialog(), v);
+                // With no cancel listener, the button falls back to dismissDialog().
+                if (cancelListener != null) {
+                    cancelListener.onClick(getDialog(), v);
                 } else {
-                    r();
+                    dismissDialog();
                 }
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (n != null) {
-                    n.a(getDialog(), v);
+                if (confirmListener != null) {
+                    confirmListener.onClick(getDialog(), v);
                 } else {
-                    r();
+                    dismissDialog();
                 }
             }
         });
         // An empty value leaves the label from the layout.
-        if (!TextUtils.isEmpty(o)) {
-            cancelButton.setText(o);
+        if (!TextUtils.isEmpty(cancelText)) {
+            cancelButton.setText(cancelText);
         }
-        if (!TextUtils.isEmpty(q)) {
-            confirmButton.setText(q);
+        if (!TextUtils.isEmpty(confirmText)) {
+            confirmButton.setText(confirmText);
         }
-        if (!TextUtils.isEmpty(x)) {
-            titleView.setText(x);
+        if (!TextUtils.isEmpty(titleText)) {
+            titleView.setText(titleText);
         }
         // GONE rather than INVISIBLE, so a column without a unit takes no width.
         if (TextUtils.isEmpty(firstUnit)) {
@@ -246,7 +246,7 @@ public class WheelPickerDialog extends BaseFragmentDialog {
         // null list hides the wheel, and getSelectedValues then yields "" for it.
         if (null != firstData && !firstData.isEmpty()) {
             firstPicker.setData(firstData);
-            firstPicker.a(firstIndex, false);
+            firstPicker.setSelectedItemPosition(firstIndex, false);
             firstPicker.setVisibility(View.VISIBLE);
         } else {
             firstPicker.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class WheelPickerDialog extends BaseFragmentDialog {
 
         if (null != secondData && !secondData.isEmpty()) {
             secondPicker.setData(secondData);
-            secondPicker.a(secondIndex, false);
+            secondPicker.setSelectedItemPosition(secondIndex, false);
             secondPicker.setVisibility(View.VISIBLE);
         } else {
             secondPicker.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class WheelPickerDialog extends BaseFragmentDialog {
 
         if (null != thirdData && !thirdData.isEmpty()) {
             thirdPicker.setData(thirdData);
-            thirdPicker.a(thirdIndex, false);
+            thirdPicker.setSelectedItemPosition(thirdIndex, false);
             thirdPicker.setVisibility(View.VISIBLE);
         } else {
             thirdPicker.setVisibility(View.GONE);

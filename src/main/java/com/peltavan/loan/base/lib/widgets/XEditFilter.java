@@ -42,10 +42,10 @@ public class XEditFilter {
         }
         String dest = scontent.toString().trim();
         String source = content.toString().trim().replaceAll("\\s*", "");
-        Logger.a("scontent length: " + dest.length());
-        Logger.a("source length: " + source.length());
-        Logger.a("star: " + arg1 + " : " + arg2);
-        Logger.a("dest: " + arg4 + " : " + arg5);
+        Logger.debug("scontent length: " + dest.length());
+        Logger.debug("source length: " + source.length());
+        Logger.debug("star: " + arg1 + " : " + arg2);
+        Logger.debug("dest: " + arg4 + " : " + arg5);
 
         //多个字符，表示粘贴
         if ((arg2 - arg1) > 1) {
@@ -53,10 +53,10 @@ public class XEditFilter {
             if (arg4 == arg5) {
                 char[] toChars = source.toCharArray();
                 cache.insert(arg4, toChars, 0, toChars.length);
-                Logger.a("scache length: " + cache.length());
+                Logger.debug("scache length: " + cache.length());
             } else {
                 cache.replace(arg4, arg5, source);
-                Logger.a("scache length: " + cache.length());
+                Logger.debug("scache length: " + cache.length());
             }
             formatGroups(4);
             return null;
@@ -65,12 +65,12 @@ public class XEditFilter {
                 //单个插入
                 if ((cache.length() + 1) % 4 == 0) {
                     cache.append(source);
-                    Logger.a("scache length: " + cache.length());
+                    Logger.debug("scache length: " + cache.length());
                     groupCount++;
                     return source + " ";
                 } else {
                     cache.append(source);
-                    Logger.a("scache length: " + cache.length());
+                    Logger.debug("scache length: " + cache.length());
                 }
             }
         }

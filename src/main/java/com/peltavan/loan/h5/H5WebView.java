@@ -346,7 +346,7 @@ public class H5WebView extends FrameLayout {
 
 
     public void sendWithCallback(final String jsonString, final CallBackFunction function) {
-        this.webView.a(jsonString, function);
+        this.webView.send(jsonString, function);
     }
 
     public <T> void registerJsHandler(final String handlerName, final JsCallBack<T> callback) {

@@ -268,7 +268,7 @@ public class H5WebViewActivity extends LBBaseActivity {
 
 
     @Override
-    protected void parseIntent(Intent intent, boolean arguments) {
+    protected void handleIntent(Intent intent, boolean arguments) {
         url = getIntent().getStringExtra(EXTRA_URL);
         isMain = getIntent().getBooleanExtra(EXTRA_IS_MAIN, false);
         autoTitle = getIntent().getBooleanExtra(EXTRA_AUTO_TITLE, false);

@@ -34,7 +34,7 @@ import com.peltavan.loan.base.lib.utis.IntentUtils;
 import org.json.JSONObject;
 
 /**
- * Shows loading indicators when a page starts and hides them all in a. It hands special URL
+ * Shows loading indicators when a page starts and hides them all in onCustomPageFinishd. It hands special URL
  * schemes to other apps and stores the device id in the page's localStorage.
  */
 public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
@@ -219,7 +219,7 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
      * scheme checks.
      */
     @Override
-    protected boolean b(WebView view, String url) {
+    protected boolean onCustomShouldOverrideUrlLoading(WebView view, String url) {
         Logger.debug("WebUrl", url);
         if (!NetworkUtils.isNetworkAvailable(view.getContext())
                 && errorListener != null) {
@@ -230,7 +230,7 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
         if (handleSpecialUrl(view, url)) {
             return true;
         }
-        return super.b(view, url);
+        return super.onCustomShouldOverrideUrlLoading(view, url);
     }
 
 
@@ -280,7 +280,7 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
      * key "DevicesID".
      */
     @Override
-    protected void a(WebView view, String url) {
+    protected void onCustomPageFinishd(WebView view, String url) {
         if (null != pageProgressBar) {
             pageProgressBar.setVisibility(android.view.View.GONE);
         }

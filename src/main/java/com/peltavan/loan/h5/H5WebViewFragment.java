@@ -26,6 +26,7 @@ import com.elroza.andlib.x.BaseApplication;
 import com.elroza.andlib.x.log.Logger;
 import com.elroza.andlib.x.utils.ActManager;
 import com.elroza.andlib.x.utils.AppDirUtils;
+import com.elroza.andlib.x.utils.JsonUtils;
 import com.elroza.andlib.x.widgets.BaseFragmentDialog;
 import com.peltavan.loan.base.lib.HttpUrl;
 import com.peltavan.loan.base.lib.entity.event.CommunityRefreshEvent;
@@ -33,7 +34,6 @@ import com.peltavan.loan.base.lib.manager.UserManager;
 import com.peltavan.loan.base.lib.ui.LBBaseLazyFragment;
 import com.peltavan.loan.base.lib.utis.ImageUtils;
 import com.peltavan.loan.base.lib.utis.IntentUtils;
-import com.peltavan.loan.base.lib.utis.JsBridgeUtils;
 import com.peltavan.loan.base.lib.widgets.CommonDialog;
 import com.peltavan.loan.h5.model.JsAppTokenEntity;
 import com.peltavan.loan.h5.model.JsBrowserParamsEntity;
@@ -134,7 +134,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
     }
 
     @Override
-    public void lazyLoad() {
+    public void onLazyLoad() {
 
     }
 
@@ -196,7 +196,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
             if (!TextUtils.isEmpty(payType)) {
                 if (TextUtils.equals("2", payType)) {
                     Map<String, String> headers = new HashMap<>();
-                    String referer = HttpUrl.getRefererUrl();
+                    String referer = HttpUrl.getPartnerHomeUrl();
                     headers.put("Referer", referer);
                     webView.loadUrlWithHeaders(url, headers);
                 } else if (TextUtils.equals("1", payType)) { // 不需要带Referer
@@ -355,7 +355,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
         webView.registerJsHandler("getTokenFromApp", new JsCallBack<String>() {
             @Override
             public void a(String routerName, String data, CallBackFunction function) {
-                function.onCallBack(JsBridgeUtils.toJson(new JsResponseEntity("0", "success", new JsAppTokenEntity(UserManager.getToken2()))));
+                function.onCallBack(JsonUtils.toJson(new JsResponseEntity("0", "success", new JsAppTokenEntity(UserManager.getToken2()))));
             }
         });
 
@@ -585,7 +585,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
 
     private void showCallPhoneDialog(final String phoneNum) {
         final CommonDialog callDialog = new CommonDialog();
-        callDialog.setTitle("是否拨打").setMessage((CharSequence) phoneNum).setCancelableOutside(true)
+        callDialog.setTitle("是否拨打").setContent(phoneNum).setCancelableOutside(true)
                 .setNegativeButton("取消", new BaseFragmentDialog.OnActionListener() {
                     @Override
                     public void onClick(Dialog dialog, View view) {
@@ -751,7 +751,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
                 }
                 Logger.debug(TAG, "选择联系人成功");
                 if (contactCallback != null) {
-                    contactCallback.onCallBack(JsBridgeUtils.toJson(new JsResponseEntity("0", "success", new JsContactEntity(contactName, contactNumber))));
+                    contactCallback.onCallBack(JsonUtils.toJson(new JsResponseEntity("0", "success", new JsContactEntity(contactName, contactNumber))));
                 }
 
                 if (phones != null && !phones.isClosed()) {

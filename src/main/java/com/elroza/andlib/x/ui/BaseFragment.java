@@ -138,24 +138,24 @@ public abstract class BaseFragment<P extends BasePresenter>
       try {
         boolean shouldHidden = state.getBoolean(STATE_IS_HIDDEN_KEY);
         if (getFragmentManager() != null) {
-          FragmentTransaction transaction = getFragmentManager().a();
+          FragmentTransaction transaction = getFragmentManager().beginTransaction();
           if (shouldHidden) {
-            transaction.c(this);
+            transaction.hide(this);
           }
           else {
-            transaction.f(this);
+            transaction.show(this);
           }
-          transaction.d();
+          transaction.commitNowAllowingStateLoss();
         }
         else {
-          FragmentTransaction transaction = getChildFragmentManager().a();
+          FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
           if (shouldHidden) {
-            transaction.c(this);
+            transaction.hide(this);
           }
           else {
-            transaction.f(this);
+            transaction.show(this);
           }
-          transaction.d();
+          transaction.commitNowAllowingStateLoss();
         }
       }
       catch (Exception e) {
@@ -377,11 +377,11 @@ public abstract class BaseFragment<P extends BasePresenter>
     if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
       ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-      actionBar.f(false);
+      actionBar.setDisplayShowTitleEnabled(false);
 
       if (hasNavigationBack()) {
-        actionBar.c(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().i(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         // Clicks are ignored while no navigation icon is set.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -394,8 +394,8 @@ public abstract class BaseFragment<P extends BasePresenter>
         });
       }
       else {
-        actionBar.c(false);
-        actionBar.i(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
       }
     }
   }
@@ -477,7 +477,7 @@ public abstract class BaseFragment<P extends BasePresenter>
       presenter = (P) MVPUtils.createTypeArgument(this, 0);
       if (presenter != null) {
         presenter.setView(this);
-        getLifecycle().a(presenter);
+        getLifecycle().addObserver(presenter);
       }
     }
     catch (Exception e) {
@@ -528,7 +528,7 @@ public abstract class BaseFragment<P extends BasePresenter>
     if (disposables == null || disposables.isDisposed()) {
       disposables = new CompositeDisposable();
     }
-    disposables.b(disposable);
+    disposables.add(disposable);
   }
 
   /**
@@ -536,14 +536,14 @@ public abstract class BaseFragment<P extends BasePresenter>
    */
   protected final void appendDisposable(Disposable disposable) {
     if (disposables != null) {
-      disposables.a(disposable);
+      disposables.add(disposable);
     }
   }
 
   protected final void disposeAll() {
     if (disposables != null && !disposables.isDisposed()) {
       disposables.dispose();
-      disposables.a();
+      disposables.clear();
     }
   }
 
@@ -866,14 +866,14 @@ public abstract class BaseFragment<P extends BasePresenter>
   /**
    * The cast picks the Bundle overload.
    */
-  @Override public void startActivityAndFinish(Class<? extends Activity> activityCls) {
-    startActivityAndFinish(activityCls, (Bundle) null);
+  @Override public void startActivity(Class<? extends Activity> activityCls) {
+    startActivity(activityCls, (Bundle) null);
   }
 
   /**
    * Starts the target activity and then finishes the host.
    */
-  @Override public void startActivityAndFinish(Class<? extends Activity> activityCls, Bundle bundle) {
+  @Override public void startActivity(Class<? extends Activity> activityCls, Bundle bundle) {
     startActivityForResult(activityCls, bundle, null);
   }
 

@@ -76,12 +76,12 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
   private void setupToolbarNavigation() {
     // This is reached only from setupToolbar(), after the host was checked to be an
     // AppCompatActivity and the toolbar was set as its support action bar.
-    if (((AppCompatActivity) getActivity()).k() != null) {
-      final ActionBar actionBar = ((AppCompatActivity) getActivity()).k();
-      actionBar.f(false);
+    if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+      final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+      actionBar.setDisplayShowTitleEnabled(false);
       if (shouldShowBackIcon()) {
-        actionBar.c(true);
-        ((AppCompatActivity) getActivity()).k().i(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View view) {
             // Clicks are ignored once the navigation icon is removed, so clearing the icon also
@@ -93,8 +93,8 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
           }
         });
       } else {
-        actionBar.c(false);
-        actionBar.i(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
       }
     }
   }
@@ -173,23 +173,23 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
       try {
         boolean b = savedInstanceState.getBoolean(SAVE_STATE_IS_HIDDEN_KEY);
         if (getFragmentManager() != null) {
-          FragmentTransaction fragmentTransaction = getFragmentManager().a();
+          FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
           if (b) {
-            fragmentTransaction.c(this);
+            fragmentTransaction.hide(this);
           } else {
-            fragmentTransaction.f(this);
+            fragmentTransaction.show(this);
           }
-          fragmentTransaction.d();
+          fragmentTransaction.commitNowAllowingStateLoss();
         } else {
           // This branch uses the child fragment manager because getFragmentManager() returned
           // null.
-          FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+          FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
           if (b) {
-            fragmentTransaction.c(this);
+            fragmentTransaction.hide(this);
           } else {
-            fragmentTransaction.f(this);
+            fragmentTransaction.show(this);
           }
-          fragmentTransaction.d();
+          fragmentTransaction.commitNowAllowingStateLoss();
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -447,12 +447,12 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
     }
   }
 
-  @Override public void startActivity2(Class<? extends Activity> clz, Bundle data) {
+  @Override public void startActivity(Class<? extends Activity> clz, Bundle data) {
     startActivityForResult(clz, data, null);
   }
 
-  @Override public void startActivity3(Class<? extends Activity> clz) {
-    startActivity2(clz, null);
+  @Override public void startActivity(Class<? extends Activity> clz) {
+    startActivity(clz, null);
   }
 
   /**
@@ -515,7 +515,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
       presenter = MVPUtils.createTypeArgument(this, 0);
       if (presenter != null) {
         presenter.setView(this);
-        getLifecycle().a(presenter);
+        getLifecycle().addObserver(presenter);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -684,7 +684,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
   protected final void hideKeyboard() {
     if (getActivity() != null && getActivity().getCurrentFocus() != null) {
       InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-      imm.hideSoftInputFromInputMethod(getActivity().getCurrentFocus().getWindowToken(),
+      imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
           InputMethodManager.HIDE_NOT_ALWAYS);
     }
   }
@@ -692,14 +692,14 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
   protected final void addToDisposables(Disposable disposable) {
     // Nothing is added until addDisposable() has created the container.
     if (disposables != null) {
-      disposables.a(disposable);
+      disposables.add(disposable);
     }
   }
 
   protected final void disposeAll() {
     if (disposables != null && !disposables.isDisposed()) {
       disposables.dispose();
-      disposables.a();
+      disposables.clear();
     }
   }
 
@@ -709,7 +709,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
     if (disposables == null || disposables.isDisposed()) {
       disposables = new CompositeDisposable();
     }
-    disposables.b(disposable);
+    disposables.add(disposable);
   }
 
   protected final void showBottomLine() {

@@ -18,14 +18,14 @@ public class BaseLifecycleActivity extends AppCompatActivity {
 
   @Override protected void onResume() {
     if (getLifecycle() != null && getLifecycle() instanceof LifecycleRegistry) {
-      ((LifecycleRegistry) getLifecycle()).a(Lifecycle.State.RESUMED);
+      ((LifecycleRegistry) getLifecycle()).markState(Lifecycle.State.RESUMED);
     }
     super.onResume();
   }
 
   @Override protected void onStart() {
     if (getLifecycle() != null && getLifecycle() instanceof LifecycleRegistry) {
-      ((LifecycleRegistry) getLifecycle()).a(Lifecycle.State.STARTED);
+      ((LifecycleRegistry) getLifecycle()).markState(Lifecycle.State.STARTED);
     }
     super.onStart();
   }
@@ -36,7 +36,7 @@ public class BaseLifecycleActivity extends AppCompatActivity {
 
   @Override protected void onDestroy() {
     if (getLifecycle() != null && getLifecycle() instanceof LifecycleRegistry) {
-      ((LifecycleRegistry) getLifecycle()).a(Lifecycle.State.DESTROYED);
+      ((LifecycleRegistry) getLifecycle()).markState(Lifecycle.State.DESTROYED);
     }
     super.onDestroy();
   }

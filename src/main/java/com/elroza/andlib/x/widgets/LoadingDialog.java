@@ -82,6 +82,7 @@ public class LoadingDialog extends DialogFragment {
      */
     public LoadingDialog setMessage(String msg) {
         this.message = msg;
+        if (getArguments() != null) getArguments().putString(KEY_MSG, msg);
         if (this.messageView != null) {
             if (!TextUtils.isEmpty(message)) {
                 messageView.setVisibility(View.VISIBLE);
@@ -119,15 +120,16 @@ public class LoadingDialog extends DialogFragment {
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // When arguments exist, their message replaces any text given to setMessage before the
-        // dialog was built. With no message argument it becomes an empty string.
+        // setMessage also writes the arguments, so they hold the latest text. With no message
+        // argument it becomes an empty string.
         if (getArguments() != null) {
             mCancelable = getArguments().getBoolean(KEY_CANCELABLE);
             message = getArguments().getString(KEY_MSG, "");
         }
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // The one flag governs both the back key and touches outside the window.
-        dialog.setCancelable(mCancelable);
+        // The one flag governs both the back key and touches outside the window. The fragment's
+        // own flag is set, since DialogFragment copies it onto the dialog after this.
+        setCancelable(mCancelable);
         dialog.setCanceledOnTouchOutside(mCancelable);
         return dialog;
     }
@@ -189,7 +191,7 @@ public class LoadingDialog extends DialogFragment {
     public void show(final FragmentManager fragmentManager) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(this, TAG);
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
 

@@ -223,7 +223,7 @@ public class RvDividerItemDecoration extends RecyclerView.ItemDecoration {
                     outRect.set(0, 0, 0, this.lastDivider.getBounds().height());
                 }
             } else {
-                if (this.drawLast) {
+                if (this.drawLast && position == adapterItemsCount - 1) {
                     outRect.set(0, 0, 0, this.lastDivider.getBounds().height());
                 } else if (position != --adapterItemsCount) {
                     outRect.set(0, 0, 0, this.divider.getBounds().height());

@@ -181,42 +181,26 @@ public class XItemDecoration extends RecyclerView.ItemDecoration {
         //平移两个侧边的拐角
         final int left = parent.getPaddingLeft() + this.insetStart,
                 right = parent.getWidth() - parent.getPaddingRight() - this.insetEnd;
-        //if not draw the last divider mean to draw divider on each child
-        //else will get the childCount, and if the child count > 0
-        //get childCount -1.cause when draw the last onr divider,do the child add !
         int childCount = parent.getChildCount();
-        // Without drawLast the last visible child is left out of the loop.
-        if (childCount > 0 && !this.drawLast) {
-            childCount--;
-        }
-        if (childCount > 0) {
-            for (int position = 0; position < childCount; position++) {
-                // This checks the visible child index, while getItemOffsets checks the adapter
-                // position. The two match only while adapter item 0 is the first child.
-                if (isNotExcluded(position)) {
-                    final View child = parent.getChildAt(position);
-                    final int top = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
-                    // Bounds keep their height, so bottom is top plus the thickness. Redrawing
-                    // moves the rect but keeps its size.
-                    final int bottom = this.divider.getBounds().height() + top;
-                    //if draw last divider mean to draw each on each child's bottomMargin
-                    if (this.drawLast) {
-                        int lastBottom;
-                        //if current is the last child,then load the last divider
-                        if (position == parent.getChildCount() - 1) {
-                            // Compared with the full child count, so this is reachable only when
-                            // drawLast keeps every child in the loop.
-                            lastBottom = this.lastDivider.getBounds().height() + top;
-                            this.lastDivider.setBounds(left, top, right, lastBottom);
-                            this.lastDivider.draw(c);
-                        } else {
-                            this.divider.setBounds(left, top, right, bottom);
-                            this.divider.draw(c);
-                        }
-                    } else {
-                        this.divider.setBounds(left, top, right, bottom);
-                        this.divider.draw(c);
-                    }
+        // Positions are adapter positions, as in getItemOffsets, so scrolling does not move the
+        // excluded and last dividers. Without drawLast the last item gets none.
+        final int lastPosition = parent.getAdapter() == null ? -1 : parent.getAdapter().getItemCount() - 1;
+        for (int i = 0; i < childCount; i++) {
+            final View child = parent.getChildAt(i);
+            final int position = parent.getChildAdapterPosition(child);
+            if (isNotExcluded(position) && (this.drawLast || position != lastPosition)) {
+                final int top = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
+                // Bounds keep their height, so bottom is top plus the thickness. Redrawing
+                // moves the rect but keeps its size.
+                final int bottom = this.divider.getBounds().height() + top;
+                //if current is the last item,then load the last divider
+                if (position == lastPosition) {
+                    final int lastBottom = this.lastDivider.getBounds().height() + top;
+                    this.lastDivider.setBounds(left, top, right, lastBottom);
+                    this.lastDivider.draw(c);
+                } else {
+                    this.divider.setBounds(left, top, right, bottom);
+                    this.divider.draw(c);
                 }
             }
         }

@@ -1,9 +1,12 @@
 package com.elroza.andlib.x.widgets;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class DividerDecorationsTest {
 
-  /** Bottom offsets of 5 rows laid out with the decoration. */
-  private static int[] offsets(RecyclerView.ItemDecoration decoration) {
+  private static RecyclerView list(RecyclerView.ItemDecoration decoration, final int count) {
     TestHostActivity activity = Robolectric.buildActivity(TestHostActivity.class).setup().get();
     RecyclerView rv = new RecyclerView(activity);
     rv.setLayoutManager(new LinearLayoutManager(activity));
@@ -38,11 +43,17 @@ public class DividerDecorationsTest {
       }
 
       @Override public int getItemCount() {
-        return 5;
+        return count;
       }
     });
     activity.setContentView(rv);
     shadowOf(Looper.getMainLooper()).idle();
+    return rv;
+  }
+
+  /** Bottom offsets of 5 rows laid out with the decoration. */
+  private static int[] offsets(RecyclerView.ItemDecoration decoration) {
+    RecyclerView rv = list(decoration, 5);
     int[] result = new int[rv.getChildCount()];
     for (int i = 0; i < result.length; i++) {
       result[i] = rv.getLayoutManager().getBottomDecorationHeight(rv.getChildAt(i));
@@ -54,6 +65,22 @@ public class DividerDecorationsTest {
     assertArrayEquals(new int[]{0, 8, 8, 8, 5}, offsets(new XItemDecoration(Color.GRAY)
         .setDividerHeight(8).setDrawLast(true).setLastDividerHeight(5).addExcludedPositions(0)));
     assertArrayEquals(new int[]{8, 8, 8, 8, 0}, offsets(new XItemDecoration(Color.GRAY).setDividerHeight(8)));
+  }
+
+  @Test public void xItemDecorationDrawsByAdapterPositionWhenScrolled() {
+    final List<Integer> drawn = new ArrayList<>();
+    XItemDecoration decoration = new XItemDecoration(Color.GRAY).setDivider(new ColorDrawable(Color.GRAY) {
+      @Override public void draw(Canvas canvas) {
+        drawn.add(getBounds().height());
+      }
+    }).setDividerHeight(8).addExcludedPositions(0);
+    RecyclerView rv = list(decoration, 100);
+    rv.scrollToPosition(50);
+    shadowOf(Looper.getMainLooper()).idle();
+    drawn.clear();
+    decoration.onDraw(new Canvas(), rv, new RecyclerView.State());
+    // item 0 is scrolled away and the last item is not shown: every visible row has its divider
+    assertEquals(rv.getChildCount(), drawn.size());
   }
 
   @Test public void rvDividerGivesFirstDividerAndLastOffsets() {

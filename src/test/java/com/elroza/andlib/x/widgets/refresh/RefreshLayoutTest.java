@@ -128,10 +128,10 @@ public class RefreshLayoutTest {
   @Test public void noMoreDataStopsLoadingUntilTheNextRefresh() {
     layout.finishRefresh(true);
     drag(-400);
-    idle();
     assertEquals(0, loads);
     assertEquals(DefaultFooterView.noMoreDataText != null ? DefaultFooterView.noMoreDataText
         : layout.getContext().getString(R.string.vand_refresh_no_more), footerText());
+    idle();
 
     layout.autoRefresh();
     layout.finishRefresh(false);

@@ -30,28 +30,28 @@ public class LoanModel extends BaseModel implements LoanContract.Model {
 
     @Override
     public Observable<LoanHomeEntity> loadPlatformList(Map<String, String> params) {
-        return api.fetchPlatformList(params).a(this.<LoanHomeEntity>handleResponse())
-                .a(this.<LoanHomeEntity>applySchedulers());
+        return api.fetchPlatformList(params).compose(this.<LoanHomeEntity>handleResponse())
+                .compose(this.<LoanHomeEntity>applySchedulers());
     }
 
     @Override
     public Observable<ProductDetailsInfoEntity> loadProductDetail(Map<String, String> params) {
-        return api.fetchProductDetail(params).a(this.<ProductDetailsInfoEntity>handleResponse())
-                .a(this.<ProductDetailsInfoEntity>applySchedulers());
+        return api.fetchProductDetail(params).compose(this.<ProductDetailsInfoEntity>handleResponse())
+                .compose(this.<ProductDetailsInfoEntity>applySchedulers());
     }
 
     @Override
     public Observable<LoanHomeNoticeEntity> loadAnnouncement() {
-        return api.fetchAnnouncement().a(this.<LoanHomeNoticeEntity>handleResponse()).a(this.<LoanHomeNoticeEntity>applySchedulers());
+        return api.fetchAnnouncement().compose(this.<LoanHomeNoticeEntity>handleResponse()).compose(this.<LoanHomeNoticeEntity>applySchedulers());
     }
 
     @Override
     public Observable<ProductDispatchEntity> loadDispatch(Map<String, String> params) {
-        return api.fetchDispatch(params).a(this.<ProductDispatchEntity>handleResponse()).a(this.<ProductDispatchEntity>applySchedulers());
+        return api.fetchDispatch(params).compose(this.<ProductDispatchEntity>handleResponse()).compose(this.<ProductDispatchEntity>applySchedulers());
     }
 
     @Override
     public Observable<ProductApkDetailEntity> loadPlatformApkDetail(Map<String, String> params) {
-        return api.fetchPlatformApkDetail(params).a(this.<ProductApkDetailEntity>handleResponse()).a(this.<ProductApkDetailEntity>applySchedulers());
+        return api.fetchPlatformApkDetail(params).compose(this.<ProductApkDetailEntity>handleResponse()).compose(this.<ProductApkDetailEntity>applySchedulers());
     }
 }

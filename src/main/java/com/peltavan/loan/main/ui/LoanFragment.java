@@ -209,7 +209,7 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
             }
             if (loadMore) {
                 if (products != null) {
-                    adapter.a((Collection) products);
+                    adapter.addData((Collection) products);
                 }
                 refreshLayout.finishLoadMore(noMore);
             } else {
@@ -223,7 +223,7 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
                 }
                 if (products != null) {
                     // Page 1 replaces the list rather than appending to it.
-                    adapter.a((List) products);
+                    adapter.setNewData((List) products);
                 }
                 refreshLayout.finishRefresh(noMore);
                 loadingHolder.showLoading();
@@ -240,9 +240,9 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
         if (adapter == null) {
             adapter = new LoanAdapter(R.layout.adapter_loan, null);
             XItemDecoration itemDecoration = new XItemDecoration(getResources().getColor(R.color.color_F6F6F6));
-            itemDecoration.setShowLastDivider(true);
+            itemDecoration.setDrawLast(true);
             itemDecoration.setDividerHeight(UIUtils.dp2px(8.0F));
-            itemDecoration.setDividerPadding(UIUtils.dp2px(5.0F));
+            itemDecoration.setInsets(UIUtils.dp2px(5.0F), UIUtils.dp2px(5.0F));
 
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
@@ -251,7 +251,7 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-                    List<Product> products = LoanFragment.this.adapter.d();
+                    List<Product> products = LoanFragment.this.adapter.getData();
                     // Clicks are ignored while the data list is null or empty.
                     if (products == null || products.isEmpty()) {
                         return;
@@ -265,12 +265,19 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
 
     @Override
     public void showError(String code, String msg) {
+        // The pull indicator or footer is ended, and a failed load-more gives its page back.
+        if (loadMore) {
+            pageNum -= 1;
+            refreshLayout.finishLoadMore(false);
+        } else {
+            refreshLayout.finishRefresh();
+        }
         hideLoading();
     }
 
     @Override
     public void hideLoading() {
-        dismissLoadingDialog();
+        dismissLoading();
     }
 
     @Override
@@ -294,7 +301,7 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean hasBackIcon() {
         return false;
     }
 
@@ -419,7 +426,7 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
 
     private void recommendArrowDesc() {
         recommendText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        recommendIcon.setBackgroundResource(R.mipmap.ic_triangle_down);
+        recommendIcon.setBackgroundResource(R.mipmap.ic_triangle_selected_up);
     }
 
     private void periodArrowAsc() {

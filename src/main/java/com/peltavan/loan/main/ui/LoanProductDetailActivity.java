@@ -11,6 +11,7 @@ import com.peltavan.loan.base.lib.entity.Product;
 import com.peltavan.loan.base.lib.entity.event.HideLoadingEvent;
 import com.peltavan.loan.base.lib.entity.event.ShowLoadingEvent;
 import com.peltavan.loan.base.lib.entity.event.SwitchMainTabEvent;
+import com.peltavan.loan.base.lib.manager.UploadBrowseRecordTask;
 import com.peltavan.loan.base.lib.ui.LBBaseActivity;
 import com.peltavan.loan.main.R;
 import com.peltavan.loan.main.entity.ProductDispatchEntity;
@@ -62,7 +63,7 @@ public class LoanProductDetailActivity extends LBBaseActivity {
                     openOrderDetail(entity);
                     break;
                 case Homepage:
-                    EventBus.getDefault().c(new SwitchMainTabEvent(0, null));
+                    EventBus.getDefault().post(new SwitchMainTabEvent(0, null));
                     ARouter.getInstance().build("/main/home").navigation();
                     finish();
                     break;
@@ -110,7 +111,7 @@ public class LoanProductDetailActivity extends LBBaseActivity {
         try {
             product.setPlatformName(entity.getPlatformName());
             Fragment f = (Fragment) ARouter.getInstance().build("/loan/product/fragment/apk").withSerializable("product", product).navigation();
-            getSupportFragmentManager().a().b(R.id.fl_activity_loan_product_detail_root, f).d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_activity_loan_product_detail_root, f).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,7 +146,7 @@ public class LoanProductDetailActivity extends LBBaseActivity {
             return;
         }
         model = new LoanModel();
-        showLoadingDialog(true);
+        showLoading(true);
         requestDispatch();
     }
 
@@ -159,10 +160,12 @@ public class LoanProductDetailActivity extends LBBaseActivity {
             finish();
             return;
         }
+        // The product counts as browsed, for the browse records screen.
+        UploadBrowseRecordTask.upload(platformNo);
         Map<String, String> params = new HashMap<>(1);
         params.put("platformNo", platformNo);
         final long startTime = System.currentTimeMillis();
-        addDisposable(model.loadDispatch(params).p(new Function<ProductDispatchEntity, ObservableSource<ProductDispatchEntity>>() {
+        addDisposable(model.loadDispatch(params).flatMap(new Function<ProductDispatchEntity, ObservableSource<ProductDispatchEntity>>() {
             @Override
             public ObservableSource<ProductDispatchEntity> apply(ProductDispatchEntity result) throws Exception {
                 // For example, a response after 120 ms gives a delay argument of 380 ms. A
@@ -170,12 +173,12 @@ public class LoanProductDetailActivity extends LBBaseActivity {
                 // with 0.
                 long delayTime = System.currentTimeMillis() - startTime;
                 if (delayTime > 500) {
-                    return Observable.h(result);
+                    return Observable.just(result);
                 }
                 // 保证跳转前至少停留 500ms
-                return Observable.h(result).c(500 - delayTime, TimeUnit.MILLISECONDS);
+                return Observable.just(result).delay(500 - delayTime, TimeUnit.MILLISECONDS);
             }
-        }).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<ProductDispatchEntity>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ProductDispatchEntity>() {
             @Override
             public void accept(ProductDispatchEntity entity) throws Exception {
                 handleDispatch(entity);
@@ -195,13 +198,13 @@ public class LoanProductDetailActivity extends LBBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -210,11 +213,11 @@ public class LoanProductDetailActivity extends LBBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HideLoadingEvent event) {
-        dismissLoadingDialog();
+        hideLoading();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShowLoadingEvent event) {
-        showLoadingDialog(true);
+        showLoading(true);
     }
 }

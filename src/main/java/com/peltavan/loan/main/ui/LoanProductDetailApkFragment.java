@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 @Route(path = "/loan/product/fragment/apk")
 public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements View.OnClickListener {
     /**
-     * Set only in initArguments. While it is still null, loadData closes the host activity instead
+     * Set only in initArguments. While it is still null, onLazyLoad closes the host activity instead
      * of requesting details.
      */
     private Product product;
@@ -151,7 +151,7 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
         if (detailEntity != null) {
             this.detailEntity = detailEntity;
             Glide.with(this)
-                    .c()
+                    .asBitmap()
                     .load(detailEntity.getIconURL())
                     .into(logoView);
 
@@ -180,7 +180,7 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
 
         // Outside the null check, so a HideLoadingEvent goes to the default EventBus for every
         // result.
-        EventBus.getDefault().c(new HideLoadingEvent());
+        EventBus.getDefault().post(new HideLoadingEvent());
     }
 
     /**
@@ -193,25 +193,25 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
         }
 
         final CommonDialog dialog = new CommonDialog();
-        dialog.setCancelOnBack(true);
-        dialog.setCancelOnTouchOutside(true);
-        dialog.setMessage((CharSequence) String.format(getResources().getString(R.string.whether_to_call), phone));
+        dialog.builder().setCancelable(true);
+        dialog.setCancelableOutside(true);
+        dialog.setContent((CharSequence) String.format(getResources().getString(R.string.whether_to_call), phone));
         dialog.setNegativeButton(getResources().getString(R.string.cancel), new BaseFragmentDialog.OnActionListener() {
             @Override
-            public void onAction(Dialog dlg, View view) {
+            public void onClick(Dialog dlg, View view) {
                 dialog.dismissDialog();
             }
         });
 
         dialog.setPositiveButton(getResources().getString(R.string.call), new BaseFragmentDialog.OnActionListener() {
             @Override
-            public void onAction(Dialog dlg, View view) {
+            public void onClick(Dialog dlg, View view) {
                 dialog.dismissDialog();
                 IntentUtils.callPhone(getContext(), phone);
             }
         });
 
-        dialog.show(getFragmentManager());
+        dialog.showDialog(getFragmentManager());
     }
 
     /**
@@ -221,7 +221,7 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
     private void loadDetail() {
         Map<String, String> params = new HashMap<>(1);
         params.put("platformNo", product.getPlatformNo());
-        addDisposable(loanModel.getProductApkDetail(params).subscribe(new Consumer<ProductApkDetailEntity>() {
+        addDisposable(loanModel.loadPlatformApkDetail(params).subscribe(new Consumer<ProductApkDetailEntity>() {
             @Override
             public void accept(ProductApkDetailEntity detailEntity) throws Exception {
                 if (!isDetached()) {
@@ -239,7 +239,7 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
                 }
 
                 if (!isDetached()) {
-                    EventBus.getDefault().c(new HideLoadingEvent());
+                    EventBus.getDefault().post(new HideLoadingEvent());
                 }
             }
         }));
@@ -265,16 +265,16 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
     private void showAmountExplainDialog() {
         if (detailEntity != null) {
             LoanAmountExplainDialog dialog = new LoanAmountExplainDialog();
-            dialog.setContent(detailEntity.getOtherFeeDesc(),
+            dialog.setDetails(detailEntity.getOtherFeeDesc(),
                     detailEntity.getRepaymeentDesc(),
                     detailEntity.getRepaymeentWay(),
                     detailEntity.getOverduePolicy());
-            dialog.show(getFragmentManager());
+            dialog.showDialog(getFragmentManager());
         }
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
         // Without a product there is no platformNo to request, so the screen closes.
         if (product == null) {
             getActivity().finish();
@@ -335,7 +335,7 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
     @Override
     protected void initArguments(Bundle savedInstanceState) {
         // product is read from the "product" key only when the bundle is non-null. Otherwise it
-        // stays null and loadData closes the screen.
+        // stays null and onLazyLoad closes the screen.
         if (savedInstanceState != null) {
             product = (Product) savedInstanceState.getSerializable("product");
         }

@@ -95,7 +95,7 @@ public class OrderActivity extends LBBaseActivity {
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleId() {
         return R.string.my_loan;
     }
 

@@ -43,7 +43,7 @@ public class OrderFragment extends LBBaseLazyFragment {
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
 
     }
 
@@ -59,7 +59,7 @@ public class OrderFragment extends LBBaseLazyFragment {
                 // In state 4, a SwitchMainTabEvent(1, null) goes to the default EventBus and the
                 // host activity finishes. Any other state leads to no action.
                 if (loadingHolder.getState() == 4) {
-                    EventBus.getDefault().c(new SwitchMainTabEvent(1, null));
+                    EventBus.getDefault().post(new SwitchMainTabEvent(1, null));
                     getActivity().finish();
                 } else {
                     loadingHolder.getState();
@@ -69,8 +69,8 @@ public class OrderFragment extends LBBaseLazyFragment {
 
         // Only onComplete acts: it titles the loading holder with immediately_loan and shows the
         // empty view. The list is never filled with data here.
-        Observable.h("").c(300L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        Observable.just("").delay(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -12,7 +12,7 @@ import com.peltavan.loan.main.R;
 @Route(path = "/loan/product/fragment/dispatch")
 public class ProductDispatchFragment extends LBBaseLazyFragment {
     /**
-     * loadData and initView are empty, so this screen shows only the
+     * onLazyLoad and initView are empty, so this screen shows only the
      * loan_fragment_product_dispatch layout.
      */
     @Override
@@ -21,7 +21,7 @@ public class ProductDispatchFragment extends LBBaseLazyFragment {
     }
 
     @Override
-    public void loadData() {
+    public void onLazyLoad() {
 
     }
 

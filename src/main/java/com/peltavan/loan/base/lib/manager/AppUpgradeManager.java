@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.elroza.andlib.x.BaseApplication;
 import com.elroza.andlib.x.api.platform.Platform;
 import com.elroza.andlib.x.log.Logger;
@@ -171,6 +173,9 @@ public final class AppUpgradeManager {
      * @param forceUpdate 是否强制更新
      */
     private void showUpgradeDialog(boolean forceUpdate) {
+        if (dialog != null && dialog.isAdded()) {//已在显示
+            return;
+        }
         dialog = new CommonDialog();
         String upgradeContent = upgradeInfo.upgradeContent();
         if (upgradeContent == null) {
@@ -180,6 +185,7 @@ public final class AppUpgradeManager {
         dialog.setContentVisible(true);
         if (forceUpdate) {
             dialog.setCancelable(false);
+            dialog.setCancelableOutside(false);
             dialog.setTitleVisible(false);
             dialog.setSingleButtonVisible(true);
             if (forceButtonText == null) {
@@ -214,6 +220,7 @@ public final class AppUpgradeManager {
                 }
             });
         }
+        dialog.showDialog(((FragmentActivity) ActManager.getTopActivity()).getSupportFragmentManager());
     }
 
     public void setUpgradeInfo(AppUpgradeInfo upgradeInfo) {
@@ -357,6 +364,10 @@ public final class AppUpgradeManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     FileResponseReaderModel readerModel = null;
                     try {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("HTTP " + response.code());
+                        }
                         readerModel = new FileResponseReaderModel(fileDirPath, fileName);
                         readerModel.setProgressListener(new ReaderProgressListener() {
                             @Override
@@ -409,7 +420,7 @@ public final class AppUpgradeManager {
                                 }
                         );
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
                     }
                 }
             });

@@ -26,6 +26,11 @@ public class CommonServiceImpl implements CommonService {
     }
 
     @Override
+    public String getChannel() {
+        return BuildConfig.CHANNEL;
+    }
+
+    @Override
     public void init(Context context) {
         this.context = context;
     }

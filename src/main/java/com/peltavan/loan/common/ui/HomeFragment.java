@@ -88,7 +88,7 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
             if (headerView == null) {
                 setupHeader();
             }
-            productAdapter.b(headerView);
+            productAdapter.addHeaderView(headerView);
             XItemDecoration decoration = new XItemDecoration(getResources().getColor(R.color.color_F6F6F6));
             decoration.addExcludedPositions(new Integer[]{0});
             decoration.setDrawLast(true);
@@ -148,7 +148,7 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
                     // popularItem is replaced by every showPopular call. When it is null, the
                     // apply button does nothing.
                     if (popularItem != null) {
-                        JumpProductDetailManager.openPlatformDetail(popularItem.getPlatformNo());
+                        JumpProductDetailManager.openProductDetailByNo(popularItem.getPlatformNo());
                     }
                 }
             });
@@ -169,7 +169,7 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
             @Override
             public void onClick(View v) {
                 // Tab 1 is the loan tab in MainActivity's fragment order.
-                EventBus.getDefault().c(new SwitchMainTabEvent(1, null));
+                EventBus.getDefault().post(new SwitchMainTabEvent(1, null));
             }
         });
     }
@@ -183,7 +183,7 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
             showLoadingDialog(true);
             needsRefresh = false;
         }
-        getPresenter().loadHomeData();
+        getPresenter().loadHome();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
         appUpgradeModel = new AppUpgradeModel();
         commonService = (CommonService) ARouter.getInstance().build("/common/service/main").navigation();
         recyclerView = rootView.findViewById(R.id.rv_home_refresh_list);
-        loadingHolder = NiceLoading.attach(recyclerView);
+        loadingHolder = NiceLoading.forView(recyclerView);
         loadingHolder.setRetryAction(new Runnable() {
             @Override
             public void run() {
@@ -257,9 +257,9 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
     }
 
     @Override
-    public void onError(String code, String msg) {
+    public void showError(String code, String msg) {
         // The loading holder is given the refresh title after any error.
-        hideLoadingDialog();
+        hideLoading();
         loadingHolder.setTitle(getString(R.string.refresh));
     }
 
@@ -270,7 +270,7 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        super.hideLoading();
     }
 
     @Override
@@ -329,10 +329,12 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
             }
             // 图片未变化时不重新设置
             if (displayedBannerUrls != null && displayedBannerUrls.size() == bannerImageUrls.size() && displayedBannerUrls.containsAll(bannerImageUrls)) {
+                bannerLayout.setVisibility(View.VISIBLE);
+                bannerLayout.startAutoPlay();
                 return;
             }
-            // This stores a reference, not a copy, so later calls refill this same list.
-            displayedBannerUrls = bannerImageUrls;
+            // A copy, since later calls refill bannerImageUrls.
+            displayedBannerUrls = new ArrayList<>(bannerImageUrls);
             bannerLayout.stopAutoPlay();
             // 设置图片资源
             bannerLayout.setViewUrls(displayedBannerUrls);
@@ -413,7 +415,7 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
     public void showHome(HomeEntity entity) {
         showHomeData(entity);
         showProducts(entity);
-        hideLoadingDialog();
+        hideLoading();
         loadingHolder.showLoading();
     }
 

@@ -144,25 +144,25 @@ public class LoginAndRegisterActivity extends LBBaseActivity<LoginPresenter> imp
     }
 
     @Override
-    public void onError(String code, String message) {
+    public void showError(String code, String message) {
         hideLoading();
         showToast(message);
     }
 
     @Override
-    public void onRequestFailed(String code, String message) {
+    public void showImageCodeError(String code, String message) {
         hideLoading();
         showToast(message);
     }
 
     @Override
     public void showLoading() {
-        showLoadingDialog(true);
+        showLoading(true);
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        super.hideLoading();
     }
 
     /**
@@ -171,13 +171,13 @@ public class LoginAndRegisterActivity extends LBBaseActivity<LoginPresenter> imp
     @Override
     public void onLoginSuccess() {
         Toaster.showLongToast(getString(R.string.login_success));
-        EventBus.getDefault().c(new UserLoginSuccessEvent());
+        EventBus.getDefault().post(new UserLoginSuccessEvent());
         hideLoading();
         finish();
     }
 
     @Override
-    public void onSmsCodeSent() {
+    public void onSmsSent() {
         showToast(getString(R.string.send_sms_success));
         hideLoading();
         // The send button stays disabled until the countdown finishes.
@@ -189,12 +189,12 @@ public class LoginAndRegisterActivity extends LBBaseActivity<LoginPresenter> imp
     private ImageCodeDialog imageCodeDialog;
 
     @Override
-    public void onImageCodeRequired() {
+    public void showImageCodeRequired() {
         hideLoading();
         // A new dialog is built for every request. Its success callback resends the SMS with the
         // entered image code.
         imageCodeDialog = new ImageCodeDialog();
-        imageCodeDialog.setOnImageCodeInputSuccessListener(new ImageCodeDialog.OnImageCodeInputSuccessListener() {
+        imageCodeDialog.setOnInputSuccessListener(new ImageCodeDialog.OnImageCodeInputSuccessListener() {
             @Override
             public void onSuccess(String imageCode) {
                 getPresenter().sendSmsCode(phone, SMSCodeType.LOGIN_REGISTER.type, imageCode);
@@ -210,7 +210,7 @@ public class LoginAndRegisterActivity extends LBBaseActivity<LoginPresenter> imp
         if (vId == R.id.tv_agreement) {
             ARouter.getInstance().build("/h5/activity")
                     .withBoolean("ShowToolbar", false)
-                    .withString("Url", HttpUrl.getPinjamanUrl())
+                    .withString("Url", HttpUrl.getServiceProtocolUrl())
                     .navigation();
         } else if (vId == R.id.btn_login_register) {
             // The button is already disabled when input is invalid, so no toast is needed here.

@@ -52,16 +52,16 @@ public class MainActivity extends LBBaseActivity implements RadioGroup.OnChecked
     private void switchTo(final int newTab) {
         // Any exception is swallowed, and currentTab is then left unchanged.
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             //隐藏当前显示的fragment
-            transaction.c(mFragments[currentTab]);
+            transaction.hide(mFragments[currentTab]);
             if (!mFragments[newTab].isAdded()) {
                 //第一次使用，则添加fragment
-                transaction.a(R.id.main_content_root, mFragments[newTab]);
+                transaction.add(R.id.main_content_root, mFragments[newTab]);
             }
             //再显示新的fragment
-            transaction.f(mFragments[newTab]);
-            transaction.d();
+            transaction.show(mFragments[newTab]);
+            transaction.commitNowAllowingStateLoss();
 
             tabButtons.get(currentTab).setChecked(false);
             tabButtons.get(newTab).setChecked(true);
@@ -84,17 +84,17 @@ public class MainActivity extends LBBaseActivity implements RadioGroup.OnChecked
         // because the array always gets fresh instances from the router.
         if (savedState != null) {
             try {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 if (fragments != null && !fragments.isEmpty()) {
                     for (Fragment fragment : fragments) {
                         if (fragment != null) {
-                            transaction.b(fragment);
-                            transaction.d(fragment);
+                            transaction.detach(fragment);
+                            transaction.remove(fragment);
                         }
                     }
                 }
-                transaction.d();
+                transaction.commitNowAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -121,7 +121,7 @@ public class MainActivity extends LBBaseActivity implements RadioGroup.OnChecked
 
         try {
             // Only tab 0 is put in at start, matching currentTab's initial value.
-            getSupportFragmentManager().a().a(R.id.main_content_root, mFragments[0]).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content_root, mFragments[0]).commitNowAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,15 +168,16 @@ public class MainActivity extends LBBaseActivity implements RadioGroup.OnChecked
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.getDefault().e(this);
+        // Set before super.onCreate, which runs initView and so initFragments.
         savedState = savedInstanceState;
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

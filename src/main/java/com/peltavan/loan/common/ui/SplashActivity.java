@@ -37,8 +37,8 @@ public class SplashActivity extends LBBaseActivity {
      */
     private void startDelayedSplash() {
         // 2000L with MILLISECONDS is two seconds.
-        Observable.h("")
-                .c(2000L, TimeUnit.MILLISECONDS)
+        Observable.just("")
+                .delay(2000L, TimeUnit.MILLISECONDS)
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {}
@@ -57,7 +57,7 @@ public class SplashActivity extends LBBaseActivity {
     }
 
     private void navigateToHome() {
-        ARouter.f().a("/main/home")
+        ARouter.getInstance().build("/main/home")
                 .navigation(this, new NavigationCallback() {
                     @Override
                     public void onFound(Postcard postcard) {
@@ -82,7 +82,7 @@ public class SplashActivity extends LBBaseActivity {
 
     @Override
     public void requestPermissionsAndStart() {
-        boolean hasAllPermission = AndPermission.b(this, new String[]{Manifest.permission.READ_PHONE_STATE,
+        boolean hasAllPermission = AndPermission.hasPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE});
         // If all three are already granted, no request is made and the flow goes straight to the
@@ -90,25 +90,25 @@ public class SplashActivity extends LBBaseActivity {
         if (hasAllPermission) {
             startDelayedSplash();
         } else {
-            AndPermission.a(this)
-                    .d()
-                    .a(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            AndPermission.with(this)
+                    .runtime()
+                    .permission(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .a(new Action<List<String>>() {
+                    .onDenied(new Action<List<String>>() {
                         // Both result callbacks start the splash, so the app continues whatever
                         // the user chose.
                         @Override
-                        public void a(List<String> strings) {
+                        public void onAction(List<String> strings) {
                             startDelayedSplash();
                         }
-                    }).b(new Action<List<String>>() {
+                    }).onGranted(new Action<List<String>>() {
                 @Override
-                public void a(List<String> strings) {
+                public void onAction(List<String> strings) {
                     startDelayedSplash();
                 }
-            }).a(new Rationale<List<String>>() {
+            }).rationale(new Rationale<List<String>>() {
                 @Override
-                public void a(Context context, List<String> data, RequestExecutor executor) {
+                public void showRationale(Context context, List<String> data, RequestExecutor executor) {
                     // The request resumes at once, without showing the user any explanation first.
                     executor.execute();
                 }

@@ -272,12 +272,13 @@ public class ImageCodeDialog extends BaseFragmentDialog {
                 }
             }
         }, 200);
-        // There is no check of the event action, so every DEL event reaching the dialog runs
-        // deleteLastInput(). Returning true keeps the key from reaching the focused field.
+        loadImageCode(phoneNumber);
+        // Only the DEL press (ACTION_DOWN) runs deleteLastInput(). Returning true keeps the key
+        // from reaching the focused field.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     deleteLastInput();
                     return true;
                 }
@@ -305,7 +306,7 @@ public class ImageCodeDialog extends BaseFragmentDialog {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("cellphone", phoneStr);
         requestDisposable = loginModel.fetchImageCode(phoneStr)
-                .b(new Consumer<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         showCodeImage(s);
@@ -316,6 +317,10 @@ public class ImageCodeDialog extends BaseFragmentDialog {
                     }
                 });
 
+    }
+
+    public void setPhone(String phone) {
+        this.phoneNumber = phone;
     }
 
     public void setOnInputSuccessListener(OnImageCodeInputSuccessListener listener) {

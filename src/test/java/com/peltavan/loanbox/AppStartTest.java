@@ -1,0 +1,57 @@
+package com.peltavan.loanbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.peltavan.loan.base.lib.entity.Product;
+import com.peltavan.loan.common.R;
+import com.peltavan.loan.common.ui.MainActivity;
+import com.peltavan.loanserver.LoanServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: launcher → splash (permissions) → main tabs → Home with the server stand-in's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.newProcess();
+    }
+
+    @Test
+    public void launchShowsHomeWithTheServersData() throws Exception {
+        Activity main = AppRun.homeLoaded(AppRun.launch(true));
+
+        assertTrue(main instanceof MainActivity);
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_tab_main_home)).isChecked());
+        List<String> names = new ArrayList<>();
+        for (Object product : AppRun.homeProducts(main).getData()) {
+            names.add(((Product) product).getPlatformName());
+        }
+        assertEquals("[Dana Cepat, Kredit Kilat, Uang Kita, Pinjam Mudah]", names.toString());
+        assertEquals("Dana Cepat", ((TextView) main.findViewById(R.id.tv_home_popular_name)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_header_notice_root).getVisibility());
+        // the server answers only requests signed with the app's key; the upgrade check names the channel
+        AppRun.idleUntil(() -> LoanServer.lastRequest("/api/app/update") != null);
+        assertEquals("google", LoanServer.lastRequest("/api/app/update").get("appChannel"));
+    }
+
+    @Test
+    public void refusedPermissionsStillOpenTheMainScreen() throws Exception {
+        assertTrue(AppRun.launch(false).get() instanceof MainActivity);
+    }
+}

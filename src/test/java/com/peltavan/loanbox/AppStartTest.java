@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,8 @@ public class AppStartTest {
 
     @Test
     public void launchShowsHomeWithTheServersData() throws Exception {
-        Activity main = AppRun.homeLoaded(AppRun.launch(true));
+        ActivityController<? extends Activity> launched = AppRun.launch(true);
+        Activity main = AppRun.homeLoaded(launched);
 
         assertTrue(main instanceof MainActivity);
         assertTrue(((RadioButton) main.findViewById(R.id.rb_tab_main_home)).isChecked());
@@ -48,10 +50,13 @@ public class AppStartTest {
         // the server answers only requests signed with the app's key; the upgrade check names the channel
         AppRun.idleUntil(() -> LoanServer.lastRequest("/api/app/update") != null);
         assertEquals("google", LoanServer.lastRequest("/api/app/update").get("appChannel"));
+        launched.pause().stop().destroy();
     }
 
     @Test
     public void refusedPermissionsStillOpenTheMainScreen() throws Exception {
-        assertTrue(AppRun.launch(false).get() instanceof MainActivity);
+        ActivityController<? extends Activity> launched = AppRun.launch(false);
+        assertTrue(launched.get() instanceof MainActivity);
+        launched.pause().stop().destroy();
     }
 }

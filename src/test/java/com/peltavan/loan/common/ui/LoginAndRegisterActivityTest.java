@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -83,8 +84,10 @@ public class LoginAndRegisterActivityTest {
         assertTrue(UserManager.isLoggedIn());
         assertEquals("081300000001", LoanServer.lastRequest("/api/user/register").get("cellphone"));
         assertEquals(1, events.logins);
-        AppRun.homeLoaded(Robolectric.buildActivity(MainActivity.class).setup());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRun.homeLoaded(main);
         assertEquals(UserManager.getToken2(), LoanServer.lastRequest("/api/platform/index/new").get("token"));
+        main.pause().stop().destroy();
     }
 
     @Test

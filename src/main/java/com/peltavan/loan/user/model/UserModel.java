@@ -28,22 +28,22 @@ public class UserModel extends BaseModel {
     }
 
     public Observable<List<Product>> getBrowseList(Map<String, String> params) {
-        return userApi.getBrowseList(params).a(handleResponse()).a(applySchedulers());
+        return userApi.getBrowseList(params).compose(handleResponse()).compose(applySchedulers());
     }
 
     public Observable<Boolean> submitFeedback(Map<String, String> params) {
-        return userApi.submitFeedback(params).a(handleResponse()).a(applySchedulers());
+        return userApi.submitFeedback(params).compose(handleResponse()).compose(applySchedulers());
     }
 
     public Observable<OrderBadgeCountEntity> getOrderBadgeCount() {
-        return userApi.getOrderBadgeCount().a(handleResponse()).a(applySchedulers());
+        return userApi.getOrderBadgeCount().compose(handleResponse()).compose(applySchedulers());
     }
 
     public Observable<ServiceInfoEntity> getServiceInfo() {
-        return userApi.getServiceInfo().a(handleResponse()).a(applySchedulers());
+        return userApi.getServiceInfo().compose(handleResponse()).compose(applySchedulers());
     }
 
     public Observable<UserInfo> getUserInfo() {
-        return userApi.getUserInfo().a(handleResponse()).a(applySchedulers());
+        return userApi.getUserInfo().compose(handleResponse()).compose(applySchedulers());
     }
 }

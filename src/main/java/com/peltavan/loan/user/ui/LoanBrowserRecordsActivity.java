@@ -149,6 +149,7 @@ public class LoanBrowserRecordsActivity extends LBBaseActivity {
                                 showToast(apiException.getMsg());
                         }
                         hideLoading();
+                        refreshLayout.finishRefresh();
                     }
                 }));
 
@@ -178,9 +179,9 @@ public class LoanBrowserRecordsActivity extends LBBaseActivity {
     }
 
     private void showRecords(List<Product> records) {
-        // Non-empty results go to the adapter through adapter.a.
+        // Non-empty results go to the adapter through setNewData.
         if (records != null && !records.isEmpty()) {
-            adapter.a(records);
+            adapter.setNewData(records);
             loadingHolder.showLoading();
         } else {
             // Null or empty results only change the holder title. The adapter keeps its current

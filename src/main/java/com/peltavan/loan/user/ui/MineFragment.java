@@ -51,13 +51,13 @@ public class MineFragment extends LBBaseLazyFragment implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -66,7 +66,7 @@ public class MineFragment extends LBBaseLazyFragment implements View.OnClickList
      * error path hide it.
      */
     private void loadUserInfo() {
-        if (!UserManager.isLogin()) {
+        if (!UserManager.isLoggedIn()) {
             return;
         }
         // The flag is cleared on the first call, so later refreshes update silently without a
@@ -192,7 +192,7 @@ public class MineFragment extends LBBaseLazyFragment implements View.OnClickList
      * before calling it.
      */
     private void refreshUserView() {
-        if(!UserManager.isLogin()) {
+        if(!UserManager.isLoggedIn()) {
             userNameView.setText(getString(R.string.not_login));
             userSecondTextView.setText(getString(R.string.click_to_login));
             userSecondTextView.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class MineFragment extends LBBaseLazyFragment implements View.OnClickList
             UserInfo userInfo = UserManager.getUserInfo();
             // With an empty head image the avatar is left as it is rather than cleared.
             if (!TextUtils.isEmpty(userInfo.getHeadImg())) {
-                Glide.with(avatarView.getContext()).c().load(userInfo.getHeadImg()).into(avatarView);
+                Glide.with(avatarView.getContext()).asBitmap().load(userInfo.getHeadImg()).into(avatarView);
             }
             // The phone number is shown as the display name for logged-in users.
             userNameView.setText(userInfo.getPhone());
@@ -211,7 +211,7 @@ public class MineFragment extends LBBaseLazyFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         // This early return means every branch below runs only for a logged-in user.
-        if (!UserManager.isLogin()) {
+        if (!UserManager.isLoggedIn()) {
             ARouter.getInstance().build("/main/login/register").navigation();
             return;
         }
@@ -219,7 +219,7 @@ public class MineFragment extends LBBaseLazyFragment implements View.OnClickList
         if (id == R.id.iv_mine_setting) {
             ARouter.getInstance().build("/mine/setting").navigation();
         } else if (id == R.id.ll_mine_user_info_root) {
-            if (!UserManager.isLogin()) {
+            if (!UserManager.isLoggedIn()) {
                 ARouter.getInstance().build("/main/login/register").navigation();
             }
         } else if (id == R.id.tv_mine_order_func_more) {
@@ -247,16 +247,29 @@ public class MineFragment extends LBBaseLazyFragment implements View.OnClickList
         } else if (id == R.id.tv_mine_fqa) {
             ARouter.getInstance().build("/h5/activity")
                     .withBoolean("ShowToolbar", false)
-                    .withString("Url", HttpUrl.getFaqUrl())
+                    .withString("Url", HttpUrl.getHelpUrl())
                     .navigation();
-        } else if (id == R.id.iv_mine_avatar && !UserManager.isLogin()) {
+        } else if (id == R.id.iv_mine_avatar && !UserManager.isLoggedIn()) {
             ARouter.getInstance().build("/main/login/register").navigation();
         }
     }
 
     @Override
     public void onLazyLoad() {
-
+        if (!UserManager.isLoggedIn()) {
+            return;
+        }
+        loadUserInfo();
+        addDisposable(userModel.getOrderBadgeCount().subscribe(new Consumer<OrderBadgeCountEntity>() {
+            @Override
+            public void accept(OrderBadgeCountEntity entity) throws Exception {
+                updateOrderBadge(entity);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+            }
+        }));
     }
 
 

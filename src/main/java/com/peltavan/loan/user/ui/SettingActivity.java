@@ -94,7 +94,7 @@ public class SettingActivity extends LBBaseActivity implements View.OnClickListe
         params.put("appChannel", commonService.getChannel());
         params.put("packageName", getPackageName());
 
-        addDisposable(upgradeModel.checkAppUpgrade(params)
+        addDisposable(upgradeModel.checkUpgrade(params)
                 .subscribe(new Consumer<AppUpgradeInfoEntity>() {
                     @Override
                     public void accept(AppUpgradeInfoEntity upgradeInfoEntity) throws Exception {
@@ -104,12 +104,12 @@ public class SettingActivity extends LBBaseActivity implements View.OnClickListe
                             AppUpgradeManager manager = AppUpgradeManager.getInstance();
                             // Marks this as a manual check before the info and texts are set, and
                             // before the dialog is shown.
-                            manager.setManualCheck(true);
+                            manager.setHasUpdate(true);
                             manager.setUpgradeInfo(upgradeInfoEntity);
-                            manager.setCancelText(getString(R.string.cancel));
-                            manager.setTitleText(getString(R.string.upgrade));
-                            manager.setConfirmText(getString(R.string.immediately_upgrade));
-                            manager.showUpgradeDialog();
+                            manager.setCancelButtonText(getString(R.string.cancel));
+                            manager.setUpgradeButtonText(getString(R.string.upgrade));
+                            manager.setForceButtonText(getString(R.string.immediately_upgrade));
+                            manager.checkUpgrade();
                             hideLoading();
                         }
 
@@ -125,7 +125,7 @@ public class SettingActivity extends LBBaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleId() {
         return R.string.setting;
     }
 
@@ -133,9 +133,9 @@ public class SettingActivity extends LBBaseActivity implements View.OnClickListe
         showLoading(true);
         // The emitted empty string only triggers the chain; its value is never read.
         addDisposable(Observable.just("")
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .f(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         CacheManager.clearAllCache(SettingActivity.this);
@@ -144,7 +144,7 @@ public class SettingActivity extends LBBaseActivity implements View.OnClickListe
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        showToast(R.string.clear_cache_success);
+                        showToastRes(R.string.clear_cache_success);
                         // The label is set to "0MB" directly rather than re-measured after
                         // clearing.
                         cacheSizeView.setText("0MB");
@@ -153,7 +153,7 @@ public class SettingActivity extends LBBaseActivity implements View.OnClickListe
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        showToast(R.string.clear_cache_success);
+                        showToastRes(R.string.clear_cache_success);
                         cacheSizeView.setText("0MB");
                         hideLoading();
                     }
@@ -161,10 +161,10 @@ public class SettingActivity extends LBBaseActivity implements View.OnClickListe
     }
 
     public void exitApp(View view) {
-        // The session is cleared before anything else here, so any UserManager.isLogin check made
+        // The session is cleared before anything else here, so any UserManager.isLoggedIn check made
         // afterwards reports logged out.
         UserManager.logout();
-        EventBus.getDefault().c(new UserOnExitEvent());
+        EventBus.getDefault().post(new UserOnExitEvent());
         showToast(getString(R.string.user_exit_success));
         // The activity closes after logout, so the user returns to the previous screen.
         finish();
@@ -184,7 +184,7 @@ public class SettingActivity extends LBBaseActivity implements View.OnClickListe
         params.put("appChannel", commonService.getChannel());
         params.put("packageName", getPackageName());
 
-        addDisposable(upgradeModel.checkAppUpgrade(params)
+        addDisposable(upgradeModel.checkUpgrade(params)
                 .subscribe(new Consumer<AppUpgradeInfoEntity>() {
                     @Override
                     public void accept(AppUpgradeInfoEntity upgradeInfoEntity) throws Exception {
@@ -214,7 +214,7 @@ public class SettingActivity extends LBBaseActivity implements View.OnClickListe
         } else if (id == R.id.tv_account_service_privacy_policy) {
             ARouter.getInstance().build("/h5/activity")
                     .withBoolean("ShowToolbar", false)
-                    .withString("Url", HttpUrl.getPrivacyPolicyUrl()).navigation();
+                    .withString("Url", HttpUrl.getPrivacyUrl()).navigation();
         }
     }
 

@@ -178,6 +178,9 @@ public class MineTest {
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
         assertFalse(junk.exists());
 
+        assertEquals(HttpUrl.getServiceProtocolUrl(), click(setting, R.id.tv_account_service_protocol).getStringExtra("Url"));
+        assertEquals(HttpUrl.getPrivacyUrl(), click(setting, R.id.tv_account_service_privacy_policy).getStringExtra("Url"));
+
         LoanServer.patch("{\"app\":{\"latestVersion\":\"1.2.0\"}}");
         Activity newer = open(click(main, R.id.iv_mine_setting));
         AppRun.idleUntil(() -> "New version available".equals(text(newer, R.id.tv_version)));

@@ -140,7 +140,7 @@ public class LoanScreensTest {
         assertEquals(12, numbers().size());
         assertList("1", "asc", "2");
 
-        pull(600);
+        pullDown();
         until(() -> numbers().size() == 10 && refresh().getStatus() == RefreshStatus.NONE);
         assertList("1", "asc", "1");
     }
@@ -181,7 +181,7 @@ public class LoanScreensTest {
     public void aServerErrorOnTheListEndsTheSpinnersAndKeepsTheScreenUsable() throws Exception {
         loanTab();
         LoanServer.fail("/api/platform/list", 200);
-        pull(600);
+        pullDown();
         until(() -> refresh().getStatus() == RefreshStatus.NONE);
         assertEquals(10, numbers().size());
 
@@ -353,7 +353,7 @@ public class LoanScreensTest {
     }
 
     private void refreshAndWait() throws Exception {
-        pull(600);
+        pullDown();
         assertEquals(RefreshStatus.REFRESHING, refresh().getStatus());
         until(() -> refresh().getStatus() == RefreshStatus.NONE);
         settle();
@@ -370,10 +370,18 @@ public class LoanScreensTest {
     }
 
     private void pullUp() throws Exception {
-        RecyclerView view = main.findViewById(R.id.rv_loan_list_root);
-        view.scrollToPosition(list().getItemCount() - 1);
-        settle();
+        scrollTo(list().getItemCount() - 1);
         pull(-600);
+    }
+
+    private void pullDown() throws Exception {
+        scrollTo(0);
+        pull(600);
+    }
+
+    private void scrollTo(int position) throws Exception {
+        ((RecyclerView) main.findViewById(R.id.rv_loan_list_root)).scrollToPosition(position);
+        settle();
     }
 
     /** A finger drag on the list by dy, then released. */

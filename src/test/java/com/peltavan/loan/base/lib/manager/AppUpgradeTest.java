@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.peltavan.loan.base.lib.R;
 import com.peltavan.loan.base.lib.widgets.CommonDialog;
+import com.peltavan.loan.user.ui.SettingActivity;
 import com.peltavan.loanbox.AppRun;
 import com.peltavan.loanbox.LBApp;
 import com.peltavan.loanbox.ShadowDexFile;
@@ -34,10 +35,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The upgrade flow as the app runs it: Home checks on resume, Settings on "check for update",
@@ -139,6 +142,17 @@ public class AppUpgradeTest {
         dialog.getView().findViewById(R.id.tv_common_dialog_positive).performClick();
         Intent browser = nextStarted(Intent.ACTION_VIEW);
         assertEquals("https://" + LoanServer.start() + APK.substring(1), browser.getDataString());
+    }
+
+    @Test
+    public void manualCheckOfTheSameVersionToasts() throws Exception {
+        LoanServer.patch("{\"app\":{\"latestVersion\":\"1.1.1\"}}");
+        screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        FragmentActivity setting = (FragmentActivity) screen.get();
+        setting.findViewById(com.peltavan.loan.user.R.id.fl_check_app_update).performClick();
+        AppRun.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.app_no_upgrade_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogs(setting).isEmpty());
     }
 
     @Test

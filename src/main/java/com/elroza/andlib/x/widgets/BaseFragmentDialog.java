@@ -72,7 +72,7 @@ public class BaseFragmentDialog extends DialogFragment {
     super.onStart();
     Dialog dialog = getDialog();
     if (dialog == null || dialog.getWindow() == null) return;
-    dialog.setCanceledOnTouchOutside(outsideCancelable);
+    dialog.setCanceledOnTouchOutside(outsideCancelable && isCancelable());
     Window window = dialog.getWindow();
     WindowManager.LayoutParams lp = window.getAttributes();
     if (width != 0) lp.width = width;

@@ -251,7 +251,8 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
     }
 
     private void openFileChooserMulti() {
-        String[] perms = new String[]{
+        // Android 13+ grants no storage permission; the gallery pick and the cache-dir photo need none
+        String[] perms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.CAMERA} : new String[]{
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (AndPermission.hasPermissions(this, perms)) {
             startImageChooserWithFile();

@@ -293,8 +293,7 @@ public class H5WebViewTest {
 
     @Test
     public void fileInputOffersGalleryAndCameraAndHandsThePickedImageToThePage() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // Android 13+: no storage permission
         H5WebViewActivity activity = open();
         final Uri[][] picked = new Uri[1][];
         shadowOf(web(activity)).getWebChromeClient().onShowFileChooser(web(activity), uris -> picked[0] = uris, null);

@@ -74,7 +74,7 @@ public class OrderFragment extends LBBaseLazyFragment {
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        addDisposable(d);
                     }
 
                     @Override

@@ -162,7 +162,7 @@ public class LoanScreensTest {
     public void theNoticeBarShowsOnlyWhenTheServerSendsText() throws Exception {
         loanTab();
         TextView notice = main.findViewById(R.id.tv_loan_notice_view_text);
-        assertEquals(View.VISIBLE, notice.getVisibility());
+        until(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals("Repay on time to raise your credit limit.", notice.getText().toString());
 
         LoanServer.patch("{\"announcement\":\"\"}");

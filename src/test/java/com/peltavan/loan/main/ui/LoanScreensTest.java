@@ -305,8 +305,8 @@ public class LoanScreensTest {
         }
 
         String borrow = orders.getString(R.string.immediately_loan);
-        until(() -> withText(orders, borrow) != null);
-        withText(orders, borrow).performClick();
+        until(() -> AppRun.withText(orders, borrow) != null);
+        AppRun.withText(orders, borrow).performClick();
         settle();
         assertTrue(orders.isFinishing());
         assertTrue(((android.widget.RadioButton) main.findViewById(R.id.rb_tab_main_loan)).isChecked());
@@ -316,11 +316,11 @@ public class LoanScreensTest {
     @Test
     public void theTestScreenAndTheDispatchFragmentShowTheirLayouts() throws Exception {
         Activity test = Robolectric.buildActivity(LoanTestActivity.class).setup().get();
-        assertNotNull(withText(test, test.getString(R.string.main_test)));
+        assertNotNull(AppRun.withText(test, test.getString(R.string.main_test)));
 
         Fragment dispatch = (Fragment) ARouter.getInstance().build("/loan/product/fragment/dispatch").navigation();
         ((FragmentActivity) main).getSupportFragmentManager().beginTransaction().add(android.R.id.content, dispatch).commitNow();
-        assertNotNull(withText(main, main.getString(R.string.main_dispatching)));
+        assertNotNull(AppRun.withText(main, main.getString(R.string.main_dispatching)));
     }
 
     private void loanTab() throws Exception {
@@ -451,18 +451,7 @@ public class LoanScreensTest {
     }
 
     private View withText(String text) {
-        return withText(main, text);
-    }
-
-    private static View withText(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.isShown()) {
-                return view;
-            }
-        }
-        return null;
+        return AppRun.withText(main, text);
     }
 
     /** Runs the main looper, with its clock, until done holds (the server answers on other threads). */

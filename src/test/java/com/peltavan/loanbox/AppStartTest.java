@@ -1,12 +1,18 @@
 package com.peltavan.loanbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.peltavan.loan.base.lib.entity.Product;
 import com.peltavan.loan.common.R;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +54,13 @@ public class AppStartTest {
         assertEquals("[Dana Cepat, Kredit Kilat, Uang Kita, Pinjam Mudah]", names.toString());
         assertEquals("Dana Cepat", ((TextView) main.findViewById(R.id.tv_home_popular_name)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_header_notice_root).getVisibility());
+        // after the list re-attached its header, the banner and the notices go on moving
+        ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner_layout_home)).getChildAt(0);
+        TextView notice = main.findViewById(R.id.nv_home_header_notice);
+        String firstNotice = notice.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(1, banner.getCurrentItem());
+        assertNotEquals(firstNotice, notice.getText().toString());
         // the server answers only requests signed with the app's key; the upgrade check names the channel
         AppRun.idleUntil(() -> LoanServer.lastRequest("/api/app/update") != null);
         assertEquals("google", LoanServer.lastRequest("/api/app/update").get("appChannel"));

@@ -121,6 +121,13 @@ public class MineTest {
 
         assertEquals(PHONE, text(main, R.id.tv_mine_user_name));
         assertEquals(View.GONE, main.findViewById(R.id.tv_mine_user_second_text).getVisibility());
+        // the login loads the badge, and showing the tab again loads it again
+        TextView repayment = main.findViewById(R.id.tv_mine_order_repayment_tip);
+        AppRun.idleUntil(() -> "2".equals(repayment.getText().toString()));
+        LoanServer.patch("{\"orders\":[{\"phone\":\"" + PHONE + "\",\"platformNo\":\"P001\",\"status\":7}]}");
+        main.findViewById(R.id.rb_tab_main_loan).performClick();
+        showMine(main);
+        AppRun.idleUntil(() -> "1".equals(repayment.getText().toString()));
     }
 
     @Test
@@ -248,7 +255,7 @@ public class MineTest {
         Activity main = signedInMine();
         Activity records = open(click(main, R.id.tv_mine_browser_record));
         // nothing browsed yet: the retry title, which reloads
-        AppRun.idleUntil(() -> withText(records, "Loading failed, tap to retry") != null);
+        AppRun.idleUntil(() -> withText(records, "Tap to refresh") != null);
 
         main.findViewById(R.id.rb_tab_main_loan).performClick();
         RecyclerView loans = main.findViewById(R.id.rv_loan_list_root);
@@ -264,7 +271,7 @@ public class MineTest {
             browsed.add(0, platformNo);
         }
 
-        withText(records, "Loading failed, tap to retry").performClick();
+        withText(records, "Tap to refresh").performClick();
         RecyclerView list = records.findViewById(R.id.rv_loan_browser_records_list);
         AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(browsed, platformNos(list));
@@ -320,7 +327,7 @@ public class MineTest {
         LoanServer.fail("/api/browse/userlist", 0);
         refresh.autoRefresh();
         assertEquals(RefreshStatus.REFRESHING, refresh.getStatus());
-        AppRun.idleUntil(() -> withText(records, "Loading failed, tap to retry") != null);
+        AppRun.idleUntil(() -> withText(records, "Tap to refresh") != null);
     }
 
     @Test

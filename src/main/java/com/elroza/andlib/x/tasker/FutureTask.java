@@ -62,6 +62,10 @@ public abstract class FutureTask<T> implements Runnable {
 
     @Override
     public final void run() {
+        // A task cancelled before it runs does not compute; onCancelled is its only callback.
+        if (isCancelled()) {
+            return;
+        }
         try {
             // Posted rather than run inline when run is off the main thread, so onPreExecute may
             // execute after compute has begun.
@@ -74,9 +78,6 @@ public abstract class FutureTask<T> implements Runnable {
 
             // worker -> do
             thread.compareAndSet(null, Thread.currentThread());
-            // A cancel issued before this point is overwritten, so the task still computes and
-            // reports.
-            cancelled.set(false);
 
             /// do Worker
             final T result = compute();

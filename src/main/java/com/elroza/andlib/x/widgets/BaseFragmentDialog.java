@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ public class BaseFragmentDialog extends DialogFragment {
   private boolean buttonsHidden;
   private boolean outsideCancelable = true;
   private int width, height, gravity, animation;
+  private int layoutWidth;
   private DialogInterface.OnCancelListener cancelCallback;
   private FragmentManager fragmentManager;
   private View rootView;
@@ -58,7 +60,13 @@ public class BaseFragmentDialog extends DialogFragment {
 
   @Nullable @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    rootView = inflater.inflate(getLayoutId(), container, false);
+    // A parent keeps the root's layout width, which onStart gives the window when none was set.
+    rootView = inflater.inflate(getLayoutId(), container != null ? container : new FrameLayout(inflater.getContext()), false);
+    layoutWidth = rootView.getLayoutParams().width;
+    // Texts given by resource reach subclasses' layouts through the same fields as plain texts.
+    if (titleText == null && titleRes != 0) titleText = getText(titleRes);
+    if (confirmText == null && confirmTextRes != 0) confirmText = getText(confirmTextRes);
+    if (cancelText == null && cancelTextRes != 0) cancelText = getText(cancelTextRes);
     initView(rootView);
     return rootView;
   }
@@ -75,7 +83,7 @@ public class BaseFragmentDialog extends DialogFragment {
     dialog.setCanceledOnTouchOutside(outsideCancelable && isCancelable());
     Window window = dialog.getWindow();
     WindowManager.LayoutParams lp = window.getAttributes();
-    if (width != 0) lp.width = width;
+    lp.width = width != 0 ? width : layoutWidth;
     if (height != 0) lp.height = height;
     if (gravity != 0) lp.gravity = gravity;
     if (animation != 0) lp.windowAnimations = animation;

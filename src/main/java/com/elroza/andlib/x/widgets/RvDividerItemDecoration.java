@@ -146,7 +146,7 @@ public class RvDividerItemDecoration extends RecyclerView.ItemDecoration {
      * 添加不需要绘制分割线的位置
      */
     public RvDividerItemDecoration addExcludedPositions(Integer... pos) {
-        // getItemOffsets compares these as adapter positions. Duplicates are harmless.
+        // getItemOffsets and onDraw compare these as adapter positions. Duplicates are harmless.
         if (pos.length > 0) {
             this.excludedPositions.addAll(Arrays.asList(pos));
         }
@@ -261,6 +261,10 @@ public class RvDividerItemDecoration extends RecyclerView.ItemDecoration {
                 // top is the child's bottom plus its bottom margin, which is where the space
                 // reserved in getItemOffsets begins.
                 final View child = parent.getChildAt(position);
+                // An excluded position got no space in getItemOffsets, so it gets no divider.
+                if (!isNotExcluded(parent.getChildAdapterPosition(child))) {
+                    continue;
+                }
                 //三个坐标换算完成以后，在通过 draw() 按那个坐标绘制实际效果了
                 final int top = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
                 //如果是第一条分割线

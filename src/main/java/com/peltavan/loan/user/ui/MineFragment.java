@@ -133,11 +133,15 @@ public class MineFragment extends LBBaseLazyFragment implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UserLoginSuccessEvent event) {
         refreshUserView();
+        onLazyLoad();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (!hidden) {
+            onLazyLoad();
+        }
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.elroza.andlib.x.tasker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -11,6 +13,7 @@ import com.elroza.andlib.x.TestApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -62,5 +65,16 @@ public class TaskerTest {
         TestApp.idleUntil(() -> outcome.get() != null);
         assertSame(failure, outcome.get());
         assertSame(Looper.getMainLooper().getThread(), reporter.get());
+    }
+
+    @Test
+    public void aTaskCancelledBeforeItRunsDoesNotCompute() {
+        FutureTask<String> task = task(null);
+        Tasker.cancelTask(task);
+        task.run();
+        ShadowLooper.idleMainLooper();
+        assertTrue(task.isCancelled());
+        assertNull(worker.get());
+        assertNull(outcome.get());
     }
 }

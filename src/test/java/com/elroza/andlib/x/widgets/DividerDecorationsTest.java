@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +89,18 @@ public class DividerDecorationsTest {
         .setDividerHeight(8).setDrawLast(true).setLastDividerHeight(5)));
     assertArrayEquals(new int[]{3, 8, 8, 8, 0}, offsets(new RvDividerItemDecoration(Color.GRAY)
         .setDividerHeight(8).setDrawFirst(true).setFirstDividerHeight(3)));
+  }
+
+  @Test public void rvDividerDrawsNoDividerUnderAnExcludedPosition() {
+    final List<Integer> tops = new ArrayList<>();
+    RvDividerItemDecoration decoration = new RvDividerItemDecoration(Color.GRAY).setDivider(new ColorDrawable(Color.GRAY) {
+      @Override public void draw(Canvas canvas) {
+        tops.add(getBounds().top);
+      }
+    }).setDividerHeight(8).addExcludedPositions(2);
+    RecyclerView rv = list(decoration, 5);
+    tops.clear();
+    decoration.onDraw(new Canvas(), rv, new RecyclerView.State());
+    assertEquals(Arrays.asList(rv.getChildAt(1).getBottom(), rv.getChildAt(3).getBottom()), tops);
   }
 }

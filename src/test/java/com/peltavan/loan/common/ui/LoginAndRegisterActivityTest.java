@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -101,6 +103,10 @@ public class LoginAndRegisterActivityTest {
         ImageCodeDialog dialog = (ImageCodeDialog) login.getSupportFragmentManager().getFragments().get(0);
         ImageView picture = dialog.getDialog().findViewById(R.id.iv_dialog_image_code);
         AppRun.idleUntil(() -> picture.getDrawable() != null);
+        // at its layout's width, the title clear of "Close"
+        View close = dialog.getDialog().findViewById(R.id.iv_dialog_image_code_close);
+        assertEquals(Math.round(300 * login.getResources().getDisplayMetrics().density), dialog.getView().getWidth());
+        assertTrue(((ViewGroup) close.getParent()).getChildAt(0).getRight() <= close.getLeft());
         String code = LoanServer.imageCode(phone);
         int[] boxes = {R.id.edt_dialog_image_code_one, R.id.edt_dialog_image_code_two,
                 R.id.edt_dialog_image_code_three, R.id.edt_dialog_image_code_four};

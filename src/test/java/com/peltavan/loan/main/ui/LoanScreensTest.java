@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -267,6 +268,10 @@ public class LoanScreensTest {
         settle();
         LoanAmountExplainDialog explain = (LoanAmountExplainDialog) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("BaseFragmentDialog");
         View dialog = explain.getView();
+        // at its layout's width, the title clear of the close icon
+        View close = dialog.findViewById(R.id.iv_dialog_detail_explain_close);
+        assertEquals(Math.round(300 * detail.getResources().getDisplayMetrics().density), dialog.getWidth());
+        assertTrue(((ViewGroup) close.getParent()).getChildAt(0).getRight() <= close.getLeft());
         assertEquals("Service fee 1%", text(dialog, R.id.tv_dialog_detail_explain_other_cost));
         assertEquals("-", text(dialog, R.id.tv_dialog_detail_explain_repayment_explain));
         assertEquals("Bank transfer or Alfamart", text(dialog, R.id.tv_dialog_detail_explain_repayment_method));

@@ -89,6 +89,15 @@ public class BannerLayout extends FrameLayout {
         removeCallbacks(nextPage);
     }
 
+    /**
+     * A list that re-attaches its header detaches the banner for a moment; autoplay goes on after.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoPlay();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         stopAutoPlay();

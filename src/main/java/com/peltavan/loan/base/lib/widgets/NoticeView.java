@@ -79,6 +79,18 @@ public class NoticeView extends AppCompatTextView {
         source.clear();
     }
 
+    /**
+     * A list that re-attaches its header detaches the notice for a moment; the texts go on moving.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (source.size() > 1) {
+            stopTimer();
+            postDelayed(next, INTERVAL);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         stopTimer();

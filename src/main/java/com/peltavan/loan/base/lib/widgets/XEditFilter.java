@@ -194,14 +194,18 @@ public class XEditFilter {
         if (checkGroup > 0) {
             int start = 0;
             char[] ch = new char[]{' '};
+            // A space after every full group, as typing gives: "41111111" becomes "4111 1111 ".
             for (int i = 0; i < checkGroup; i++) {
-                sb.insert(start, ch, 0, 1);
                 start += divideGroup;
+                if (start <= sb.length()) {
+                    sb.insert(start, ch, 0, 1);
+                }
+                start++;
             }
         }
 
         builder.editText.setText(sb.toString());
-        builder.editText.setSelection(sb.length() - 1);
+        builder.editText.setSelection(builder.editText.length());
     }
 
     /**

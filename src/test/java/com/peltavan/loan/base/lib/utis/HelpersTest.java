@@ -73,7 +73,8 @@ public class HelpersTest {
         assertEquals("****56", MaskUtils.maskStars("123456", 1, 4));
         assertEquals("1**456", MaskUtils.maskStarsCopy("123456", 2, 3));
         assertEquals("138####1234", MaskUtils.maskRangeWith("13800001234", 4, 7, '#'));
-        assertEquals("******", MaskUtils.maskStars("123456", 2, 6));
+        assertEquals("1#####", MaskUtils.maskRangeWith("123456", 2, 6, '#'));
+        assertEquals("******", MaskUtils.maskStars("123456", 2, 7));
     }
 
     @Test

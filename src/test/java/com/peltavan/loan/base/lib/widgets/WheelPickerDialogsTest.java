@@ -103,6 +103,19 @@ public class WheelPickerDialogsTest {
         assertFalse(dialog.isAdded());
     }
 
+    @Test
+    public void titleAndButtonTextsGivenByResourceShow() {
+        WheelPickerDateDialog dialog = new WheelPickerDateDialog();
+        dialog.builder().setTitle(R.string.app_upgrading).setPositiveTextRes(R.string.app_install)
+                .setNegativeTextRes(R.string.app_upgrade_retry);
+        dialog.showDialog(host.getSupportFragmentManager());
+        idle();
+        View root = dialog.getView();
+        assertEquals("Upgrading", text(root, R.id.dialog_wheel_picker_title));
+        assertEquals("Install now", text(root, R.id.dialog_wheel_picker_confirm));
+        assertEquals("Download again", text(root, R.id.dialog_wheel_picker_cancel));
+    }
+
     /** A finger drag by dy pixels, then the wheel left to come to rest. */
     private static void drag(View wheel, int dy) {
         long t = SystemClock.uptimeMillis();

@@ -156,6 +156,11 @@ public class WidgetsTest {
             card.append(s);
         }
         assertEquals("6222 01", card.getText().toString());
+
+        EditText pasted = new EditText(host);
+        XEditFilter.newBuilder(pasted).setFilterType(XEditFilter.FilterType.BANK_CARD).setMaxLength(16).build();
+        pasted.append("4111111111111111");
+        assertEquals("4111 1111 1111 1111", pasted.getText().toString());
     }
 
     @Test

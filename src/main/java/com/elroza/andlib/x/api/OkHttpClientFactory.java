@@ -5,9 +5,6 @@ import com.elroza.andlib.x.api.log.OkHttpLogInterceptor;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLSession;
-
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
@@ -65,17 +62,8 @@ public final class OkHttpClientFactory implements InstanceFactory<OkHttpClient> 
         if (ApiConfig.getCache() != null) {
             builder.cache(ApiConfig.getCache());
         }
-        if (!ApiConfig.isTrustAllHosts()) {
-            // without the flag, the helper's default SSL setup is used and every host name is accepted
-            HttpsHelper.SSLParams sslParams = HttpsHelper.getSslParams(null, null, null);
-            builder.sslSocketFactory(sslParams.sslSocketFactory, sslParams.trustManager);
-            builder.hostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
-        } else {
+        // without the flag, OkHttp's defaults hold: the platform's trusted certificates and its host name check
+        if (ApiConfig.isTrustAllHosts()) {
             if (ApiConfig.getHostnameVerifier() != null) {
                 builder.hostnameVerifier(ApiConfig.getHostnameVerifier());
             }

@@ -34,7 +34,8 @@ public final class Transformers {
                     @Override
                     public ObservableSource<T> apply(Resp<T> tResp) throws Exception {
                         if (tResp.isSuccess()) {
-                            return Observable.just(tResp.getResult());
+                            // A success without result completes with no item.
+                            return tResp.getResult() == null ? Observable.<T>empty() : Observable.just(tResp.getResult());
                         } else {
                             throw new ApiException(tResp.getStatusCode(), tResp.getMessage());
                         }

@@ -222,9 +222,7 @@ public final class Logger {
             case V:
                 // 输出 VERBOSE 日志
                 if (showLocation && element != null) {
-                    // The location form passes no throwable to Log, so a stack trace is printed
-                    // only when showLocation is off or no caller frame was found.
-                    Log.v(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString());
+                    Log.v(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString(), throwable);
                 } else {
                     Log.v(tag, msg.toString(), throwable);
                 }
@@ -233,7 +231,7 @@ public final class Logger {
             case D:
                 // 输出 DEBUG 日志
                 if (showLocation && element != null) {
-                    Log.d(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString());
+                    Log.d(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString(), throwable);
                 } else {
                     Log.d(tag, msg.toString(), throwable);
                 }
@@ -242,7 +240,7 @@ public final class Logger {
             case I:
                 // 输出 INFO 日志
                 if (showLocation && element != null) {
-                    Log.i(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString());
+                    Log.i(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString(), throwable);
                 } else {
                     Log.i(tag, msg.toString(), throwable);
                 }
@@ -251,7 +249,7 @@ public final class Logger {
             case W:
                 // 输出 WARNING 日志
                 if (showLocation && element != null) {
-                    Log.w(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString());
+                    Log.w(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString(), throwable);
                 } else {
                     Log.w(tag, msg.toString(), throwable);
                 }
@@ -260,7 +258,7 @@ public final class Logger {
             case E:
                 // 输出 ERROR 日志
                 if (showLocation && element != null) {
-                    Log.e(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString());
+                    Log.e(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString(), throwable);
                 } else {
                     Log.e(tag, msg.toString(), throwable);
                 }
@@ -270,7 +268,7 @@ public final class Logger {
             default:
                 // 输出 ERROR 日志
                 if (showLocation && element != null) {
-                    Log.e(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString());
+                    Log.e(tag, "(" + element.getFileName() + ":" + element.getLineNumber() + ") <<<---->>> " + msg.toString(), throwable);
                 } else {
                     Log.e(tag, msg.toString(), throwable);
                 }

@@ -103,6 +103,10 @@ public abstract class FutureTask<T> implements Runnable {
                     }
                 });
             }
+        } finally {
+            // A cancel after this point finds no thread, so it cannot interrupt the pool thread's
+            // next work.
+            thread.set(null);
         }
     }
 

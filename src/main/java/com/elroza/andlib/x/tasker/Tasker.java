@@ -248,9 +248,8 @@ public final class Tasker {
      *
      */
     public static void removeFromMainThread(Runnable task) {
-        // Off the main thread this finds a handler only if getNamedHandler was called with "main",
-        // the sole place entries are added.
-        removeCallbacks2(MAIN_KEY, task);
+        // The UI handler is searched from any thread: runOnUiThread and postDelayed2 post there.
+        getUiHandler().removeCallbacks(task);
     }
 
 
@@ -319,7 +318,7 @@ public final class Tasker {
         }
     }
 
-    public static Handler getNamedHandler(@NonNull String worker) {
+    public static synchronized Handler getNamedHandler(@NonNull String worker) {
         // One HandlerThread per name, reused on later calls; it is started before getLooper, which
         // blocks until the looper exists.
         if (getInstance().handlers.containsKey(worker)) {

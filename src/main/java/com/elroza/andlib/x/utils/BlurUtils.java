@@ -36,23 +36,30 @@ public final class BlurUtils {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static Bitmap blurRenderScript(Context context, Bitmap original, @IntRange(from = 0, to = 25) int radius, boolean canReuseInputBitmap) {
         // Reads from original and writes into bitmap; when canReuseInputBitmap is true both
-        // allocations wrap the same bitmap. setRadius accepts only values above 0 and at most 25,
-        // so radius 0 ends in the catch and the original comes back unchanged.
+        // allocations wrap the same bitmap. The intrinsic takes 4-byte pixels only, so an RGB_565
+        // input is blurred as an ARGB_8888 copy, which is returned. setRadius accepts only values
+        // above 0 and at most 25, so radius 0 ends in the catch and the original comes back unchanged.
+        RenderScript renderScript = null;
         try {
 
-            RenderScript renderScript = RenderScript.create(context);
-            Bitmap bitmap = prepareMutableBitmap(original, canReuseInputBitmap);
+            renderScript = RenderScript.create(context);
+            Bitmap input = original != null && original.getConfig() == Bitmap.Config.RGB_565
+                    ? original.copy(Bitmap.Config.ARGB_8888, true) : original;
+            Bitmap bitmap = prepareMutableBitmap(input, canReuseInputBitmap);
             ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-            Allocation tmpIn = Allocation.createFromBitmap(renderScript, original);
+            Allocation tmpIn = Allocation.createFromBitmap(renderScript, input);
             Allocation tmpOut = Allocation.createFromBitmap(renderScript, bitmap);
             theIntrinsic.setRadius(radius);
             theIntrinsic.setInput(tmpIn);
             theIntrinsic.forEach(tmpOut);
             tmpOut.copyTo(bitmap);
-            renderScript.destroy();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (renderScript != null) {
+                renderScript.destroy();
+            }
         }
 
         return original;
@@ -368,6 +375,7 @@ public final class BlurUtils {
         rateCalculator.setInput(tmpIn);
         rateCalculator.forEach(tmpOut);
         tmpOut.copyTo(output);
+        renderScript.destroy();
 
         return output;
     }

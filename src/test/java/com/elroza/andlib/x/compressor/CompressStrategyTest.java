@@ -1,12 +1,14 @@
 package com.elroza.andlib.x.compressor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
 
 import com.elroza.andlib.x.TestApp;
 import com.elroza.andlib.x.compressor.strategy.Strategy;
+import com.elroza.andlib.x.utils.AppDirUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -49,5 +52,15 @@ public class CompressStrategyTest {
         assertEquals(600, bounds.outHeight);
         assertTrue(out.length() > 0 && out.length() < source.length());
         assertTrue(out.length() <= 100 * 1024);
+    }
+
+    @Test
+    public void aMissingSourceFailsWithIOExceptionAndWritesNoFile() {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg");
+        for (Strategy strategy : Strategy.values()) {
+            assertThrows(IOException.class, () -> strategy.getCompressorStrategy()
+                    .compress(RuntimeEnvironment.getApplication(), missing.getPath(), new BuilderOption()));
+        }
+        assertEquals(0, new File(AppDirUtils.getCompressPath()).list().length);
     }
 }

@@ -1,6 +1,7 @@
 package com.elroza.andlib.x.tasker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -76,5 +77,14 @@ public class TaskerTest {
         assertTrue(task.isCancelled());
         assertNull(worker.get());
         assertNull(outcome.get());
+    }
+
+    @Test
+    public void cancellingAFinishedTaskInterruptsNoThread() {
+        FutureTask<String> task = task(null);
+        task.run();
+        Tasker.cancelTask(task);
+        assertEquals("done", outcome.get());
+        assertFalse(Thread.interrupted());
     }
 }

@@ -62,9 +62,12 @@ public class CustomStrategy implements CompressStrategy {
         }
         File result = new File(outputPath);
         FileOutputStream fileOutputStream = new FileOutputStream(result);
-        fileOutputStream.write(byteArrayOutputStream.toByteArray());
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(byteArrayOutputStream.toByteArray());
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
         byteArrayOutputStream.close();
         return result;
     }
@@ -111,9 +114,14 @@ public class CustomStrategy implements CompressStrategy {
         options.inInputShareable = true;
         File file = new File(srcPath);
         FileInputStream inputStream = new FileInputStream(file);
-        Bitmap src = BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null, options);
-        src = Checker.rotateIfNeeded(srcPath, src);
-        inputStream.close();
-        return src;
+        try {
+            Bitmap src = BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null, options);
+            if (src == null) {
+                throw new IOException("Cannot decode " + srcPath);
+            }
+            return Checker.rotateIfNeeded(srcPath, src);
+        } finally {
+            inputStream.close();
+        }
     }
 }

@@ -80,6 +80,9 @@ public class LubanStrategy implements CompressStrategy {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         Bitmap tagBitmap = BitmapFactory.decodeFile(path, options);
+        if (tagBitmap == null) {
+            throw new IOException("Cannot decode " + path);
+        }
 
         tagBitmap = Checker.rotateIfNeeded(path, tagBitmap);
         //存储
@@ -91,9 +94,12 @@ public class LubanStrategy implements CompressStrategy {
         File file = new File(outputPath);
         //存储
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(stream.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(stream.toByteArray());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         stream.close();
         return file;
     }

@@ -25,8 +25,8 @@ public class SimpleStrategy implements CompressStrategy {
     }
 
     /**
-     * Encodes straight into the output file. The finally block closes the stream even when
-     * decoding or compressing throws.
+     * Decodes first, so a source that cannot be read leaves no output file, then encodes straight
+     * into the output file. The finally block closes the stream even when compressing throws.
      */
     private File compressToFile(String path, BuilderOption option) throws IOException {
         String outputPath = Checker.getOutputFilePath(path, option);
@@ -35,8 +35,8 @@ public class SimpleStrategy implements CompressStrategy {
 
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(outputPath);
             Bitmap tagBitmap = decodeBitmap(file, option);
+            fos = new FileOutputStream(outputPath);
 
             tagBitmap.compress(option.getFormat(), option.getQuality(), fos);
             tagBitmap.recycle();
@@ -58,6 +58,9 @@ public class SimpleStrategy implements CompressStrategy {
         options.inSampleSize = calculateInSampleSize(options, option.getWidth(), option.getHeight());
         options.inJustDecodeBounds = false;
         Bitmap tag = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        if (tag == null) {
+            throw new IOException("Cannot decode " + file);
+        }
         return Checker.rotateIfNeeded(file.getAbsolutePath(), tag);
     }
 

@@ -220,8 +220,8 @@ public class ExceptionEngine {
     }
 
     private static void reportError(final String message) {
-        // The pipeline is built once; its subscribe callback only stores the emitter that later
-        // messages are pushed into.
+        // The pipeline is built once; its subscribe callback runs on this thread and only stores
+        // the emitter that this and later messages are pushed into.
         if (errorSource == null) {
             errorSource = new ObservableOnSubscribe<String>() {
                 @Override
@@ -231,7 +231,7 @@ public class ExceptionEngine {
             };
             Observable.create(errorSource)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.trampoline())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<String>() {
                         @Override
@@ -241,9 +241,9 @@ public class ExceptionEngine {
 
                         @Override
                         public void onNext(String s) {
-                            // A toast is shown only when a listener is set and isCacheEnabled() is
-                            // true; otherwise the message is dropped.
-                            if (ApiConfig.getExceptionsToastListener() != null && ApiConfig.isCacheEnabled()) {
+                            // A toast is shown only when a listener is set; otherwise the message
+                            // is dropped.
+                            if (ApiConfig.getExceptionsToastListener() != null) {
                                 ApiConfig.getExceptionsToastListener().onToast(s);
                             }
                         }
@@ -260,7 +260,6 @@ public class ExceptionEngine {
                     });
 
         }
-        // Messages reported before the emitter has been stored are dropped.
         if (errorEmitter != null) {
             errorEmitter.onNext(message);
         }

@@ -41,6 +41,10 @@ public class BasePresenter<V extends IView,M extends BaseModel> implements IPres
         if (disposables.isDisposed()) {
             disposables = new CompositeDisposable();
         }
+        // detachView cleared the model; a reattached presenter gets a new one as at construction.
+        if (model == null) {
+            setModel((M) (BaseModel) MVPUtils.createTypeArgument(this, 1));
+        }
     }
 
     @Override
@@ -50,8 +54,8 @@ public class BasePresenter<V extends IView,M extends BaseModel> implements IPres
         if (view != null) {
             view.clear();
             view = null;
-            // The model is cleared only when a view was set; a second detachView only repeats the
-            // disposal check.
+            // The model is cleared only when a view was set, and setView creates it again; a
+            // second detachView only repeats the disposal check.
             model = null;
         }
     }

@@ -1,6 +1,7 @@
 package com.elroza.andlib.x.mvp.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,9 +10,13 @@ import com.elroza.andlib.x.TestApp;
 import com.elroza.andlib.x.api.ApiConfig;
 import com.elroza.andlib.x.api.OkHttpClientFactory;
 import com.elroza.andlib.x.api.RetrofitFactory;
+import com.elroza.andlib.x.api.Transformers;
 import com.elroza.andlib.x.api.exception.ApiException;
 import com.elroza.andlib.x.api.rx.ApiExceptionConsumer;
 import com.elroza.andlib.x.entity.Resp;
+import com.elroza.andlib.x.mvp.presenter.BasePresenter;
+import com.elroza.andlib.x.mvp.view.IView;
+import com.peltavan.loanserver.LoanServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -25,13 +30,20 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -134,10 +146,12 @@ public class BaseModelTest {
     /** The library keeps its configuration in singletons: start each test from a fresh one. */
     @Before
     public void configure() throws Exception {
+        configure(new ApiConfig.Builder().setReadTimeout(1), "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+    }
+
+    private static void configure(ApiConfig.Builder builder, String baseUrl) throws Exception {
         clearSingleton(ApiConfig.class);
-        ApiConfig.Builder builder = new ApiConfig.Builder().setReadTimeout(1);
-        ApiConfig.init((Application) RuntimeEnvironment.getApplication(), false,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/api/", builder);
+        ApiConfig.init((Application) RuntimeEnvironment.getApplication(), false, baseUrl, builder);
         clearSingleton(RetrofitFactory.class);
         clearSingleton(OkHttpClientFactory.class);
     }
@@ -191,5 +205,45 @@ public class BaseModelTest {
         assertEquals("offline", got.get().getMsg());
         consumer.accept(new IOException("reset"));
         assertEquals(BaseModel.ERROR_CODE_DEFAULT, got.get().getCode());
+    }
+
+    @Test
+    public void aSuccessWithoutResultUnwrapsToCompletion() {
+        Envelope<Loan> done = new Envelope<>();
+        done.status = "0";
+        Observable.just(done).compose(Transformers.<Loan>unwrapResponse()).test().assertNoValues().assertComplete();
+    }
+
+    @Test
+    public void aNetworkErrorIsToastedThroughTheListener() throws Exception {
+        final List<String> toasts = new ArrayList<>();
+        configure(new ApiConfig.Builder().setExceptionsToastListener(toasts::add).setOkHttpExceptionsHandler(e -> false),
+                "http://127.0.0.1:1/api/");
+        new LoanModel().loan("ok").test();
+        TestApp.idleUntil(() -> !toasts.isEmpty());
+    }
+
+    /** The stand-in's certificate is trusted on this machine and names 127.0.0.1 and localhost only. */
+    @Test
+    public void theDefaultClientRefusesAHostTheCertificateDoesNotName() {
+        OkHttpClient client = OkHttpClientFactory.getClient().newBuilder()
+                .dns(host -> Collections.singletonList(InetAddress.getLoopbackAddress())).build();
+        Request request = new Request.Builder()
+                .url("https://" + System.getProperty(LoanServer.HOST_PROPERTY).replace("127.0.0.1", "loan.example")).build();
+        assertThrows(SSLPeerUnverifiedException.class, () -> client.newCall(request).execute());
+    }
+
+    public static class LoanPresenter extends BasePresenter<IView, LoanModel> {
+    }
+
+    @Test
+    public void aPresenterAttachedAgainHasItsModel() {
+        LoanPresenter presenter = new LoanPresenter();
+        IView view = new IView() {
+        };
+        presenter.setView(view);
+        presenter.detachView();
+        presenter.setView(view);
+        assertTrue(presenter.getModel() instanceof LoanModel);
     }
 }

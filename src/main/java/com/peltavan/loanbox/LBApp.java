@@ -27,8 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLSession;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class LBApp extends BaseApp {
 
@@ -64,15 +63,10 @@ public class LBApp extends BaseApp {
                 InputStream keyStore = getResources().getAssets().open("pinjamanmu.cer");
                 HttpsHelper.SSLParams sslParams = HttpsHelper.getSslParams(new InputStream[]{keyStore}, null, null);
                 builder.setTrustAllHosts(true)
-                        .setHostnameVerifier(new HostnameVerifier() {
-                            @Override
-                            public boolean verify(String hostname, SSLSession session) {
-                                return true;
-                            }
-                        })
+                        .setHostnameVerifier(OkHostnameVerifier.INSTANCE)
                         .setTrustManager(sslParams.trustManager)
                         .setSslSocketFactory(sslParams.sslSocketFactory)
-                        .setLastInterceptor(new RetryAndChangeInterceptor("https:", "http", BuildConfig.SCHEME_VERSION));
+                        .setLastInterceptor(new RetryAndChangeInterceptor("https:", "https", BuildConfig.SCHEME_VERSION));
             } catch (IOException e) {
                 e.printStackTrace();
             }

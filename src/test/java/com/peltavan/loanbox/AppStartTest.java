@@ -1,8 +1,10 @@
 package com.peltavan.loanbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.elroza.andlib.x.api.OkHttpClientFactory;
+import com.peltavan.loan.base.lib.HttpUrl;
 import com.peltavan.loan.base.lib.entity.Product;
 import com.peltavan.loan.common.R;
 import com.peltavan.loan.common.ui.MainActivity;
@@ -25,9 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * The start: launcher → splash (permissions) → main tabs → Home with the server stand-in's data.
@@ -72,5 +82,24 @@ public class AppStartTest {
         ActivityController<? extends Activity> launched = AppRun.launch(false);
         assertTrue(launched.get() instanceof MainActivity);
         launched.pause().stop().destroy();
+    }
+
+    @Test
+    public void aServerWithAnotherHostsCertificateIsRefusedAndNotAskedInClearText() throws Exception {
+        // "other.example" leads to the stand-in, whose certificate names only 127.0.0.1 and localhost
+        List<String> tried = new ArrayList<>();
+        OkHttpClient client = OkHttpClientFactory.newBuilder()
+                .dns(host -> Collections.singletonList(InetAddress.getLoopbackAddress()))
+                .addInterceptor(chain -> {
+                    tried.add(chain.request().url().scheme());
+                    return chain.proceed(chain.request());
+                })
+                .build();
+        try {
+            client.newCall(new Request.Builder().url(HttpUrl.API_URL.replace("127.0.0.1", "other.example") + "app/update").build()).execute();
+            fail("answered under another host's name");
+        } catch (IOException refused) {
+            assertFalse(tried.toString(), tried.contains("http"));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.peltavan.loan.h5;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -143,11 +144,11 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        // Refuse pages whose certificate fails validation
+        // Refuse pages whose certificate fails validation, and from then on insecure content in pages
         handler.cancel();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebSettings webSetting = view.getSettings();
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -180,7 +181,12 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
-            ActManager.getTopActivity().startActivity(intent);
+            try {
+                ActManager.getTopActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // Alipay is not installed
+                e.printStackTrace();
+            }
             return true;
         }
         if (url.startsWith("mailto:")
@@ -188,13 +194,18 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
                 || url.startsWith("sms:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             Activity app = ActManager.getTopActivity();
-            if (app != null) {
-                app.startActivity(intent);
-            } else {
-                // Starting an activity from a non-Activity context requires
-                // FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                BaseApplication.getContext().startActivity(intent);
+            try {
+                if (app != null) {
+                    app.startActivity(intent);
+                } else {
+                    // Starting an activity from a non-Activity context requires
+                    // FLAG_ACTIVITY_NEW_TASK.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    BaseApplication.getContext().startActivity(intent);
+                }
+            } catch (ActivityNotFoundException e) {
+                // no app on the device handles this scheme
+                e.printStackTrace();
             }
             return true;
         }

@@ -356,7 +356,10 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
         webView.registerJsHandler("getTokenFromApp", new JsCallBack<String>() {
             @Override
             public void a(String routerName, String data, CallBackFunction function) {
-                function.onCallBack(JsonUtils.toJson(new JsResponseEntity("0", "success", new JsAppTokenEntity(UserManager.getToken2()))));
+                // Only the app's own pages get the token; any other page is answered as for a signed-out user
+                String page = webView.getWebView().getUrl();
+                String token = page != null && page.startsWith(HttpUrl.H5_URL) ? UserManager.getToken2() : null;
+                function.onCallBack(JsonUtils.toJson(new JsResponseEntity("0", "success", new JsAppTokenEntity(token))));
             }
         });
 

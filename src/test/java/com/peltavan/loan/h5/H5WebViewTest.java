@@ -3,6 +3,7 @@ package com.peltavan.loan.h5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -132,13 +136,17 @@ public class H5WebViewTest {
     }
 
     @Test
-    public void answersTheSignedInUsersToken() throws Exception {
+    public void answersTheSignedInUsersTokenToTheAppsOwnPagesOnly() throws Exception {
         UserInfo user = new UserInfo();
         user.setToken("token-h5");
         assertTrue(UserManager.saveUserInfo(user));
-        H5WebViewActivity activity = open();
+        H5WebViewActivity activity = open(new Intent(app, H5WebViewActivity.class).putExtra("Url", HttpUrl.H5_URL + "page"));
         assertTrue(callFromPage(activity, "getTokenFromApp", ""));
         assertEquals("token-h5", answer(activity).getString("token"));
+
+        H5WebViewActivity other = open(new Intent(app, H5WebViewActivity.class).putExtra("Url", "https://www.example.com/a"));
+        assertTrue(callFromPage(other, "getTokenFromApp", ""));
+        assertFalse(answer(other).has("token"));
     }
 
     @Test
@@ -289,6 +297,24 @@ public class H5WebViewTest {
         assertNotNull(dial);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+    }
+
+    @Test
+    public void aMailLinkWithNoMailAppIsTakenWithoutACrash() {
+        shadowOf(app).checkActivities(true);
+        H5WebViewActivity activity = open();
+        assertTrue(clickLink(activity, "mailto:help@example.com"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageWithABadCertificateIsRefusedAndMixedContentStaysBlocked() {
+        H5WebViewActivity activity = open();
+        WebView view = web(activity);
+        SslErrorHandler handler = ReflectionHelpers.callConstructor(SslErrorHandler.class);
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, handler, null);
+        assertTrue(shadowOf(handler).wasCancelCalled());
+        assertNotEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, view.getSettings().getMixedContentMode());
     }
 
     @Test

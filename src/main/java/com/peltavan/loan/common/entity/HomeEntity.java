@@ -100,7 +100,7 @@ public class HomeEntity implements Serializable {
      * The single featured platform on the home page. applyStatus is an int, so it reads 0 when the
      * response leaves it out.
      */
-    public static class PopularItem {
+    public static class PopularItem implements Serializable {
         private String amountSpan;
         private String applyContent;
         private int applyStatus;
@@ -181,7 +181,7 @@ public class HomeEntity implements Serializable {
     /**
      * One system notice from carouseList; status is kept as a raw string.
      */
-    public static class Notice {
+    public static class Notice implements Serializable {
         private String content;
         private String status;
 
@@ -214,7 +214,7 @@ public class HomeEntity implements Serializable {
      * One home banner. Every field is a String, orderNo included, so sorting by orderNo compares
      * text: "10" sorts before "9".
      */
-    public static class Banner {
+    public static class Banner implements Serializable {
         private String imgUrl;
         private String orderNo;
         private String url;

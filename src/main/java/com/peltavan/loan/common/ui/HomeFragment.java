@@ -416,7 +416,7 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
         showHomeData(entity);
         showProducts(entity);
         hideLoading();
-        loadingHolder.showLoading();
+        loadingHolder.showContent();
     }
 
     private List<HomeEntity.Banner> bannerList;

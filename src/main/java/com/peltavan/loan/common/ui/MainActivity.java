@@ -73,10 +73,9 @@ public class MainActivity extends LBBaseActivity implements RadioGroup.OnChecked
     }
 
     private void selectTab(final int idx) {
-        // currentTab becomes idx even when switchTo throws and returns early.
+        // currentTab becomes idx only when switchTo gets through.
         if (currentTab == idx) return;
         switchTo(idx);
-        currentTab = idx;
     }
 
     private void initFragments() {

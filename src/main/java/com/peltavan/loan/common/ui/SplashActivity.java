@@ -41,7 +41,9 @@ public class SplashActivity extends LBBaseActivity {
                 .delay(2000L, TimeUnit.MILLISECONDS)
                 .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(Disposable d) {}
+                    public void onSubscribe(Disposable d) {
+                        addDisposable(d);
+                    }
 
                     @Override
                     public void onNext(String s) {}

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.elroza.andlib.x.utils.Toaster;
 import com.elroza.andlib.x.widgets.BaseFragmentDialog;
 import com.peltavan.loan.base.lib.utis.Base64Utils;
 import com.peltavan.loan.common.R;
@@ -314,6 +315,7 @@ public class ImageCodeDialog extends BaseFragmentDialog {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        Toaster.showShortToast(throwable.getMessage());
                     }
                 });
 

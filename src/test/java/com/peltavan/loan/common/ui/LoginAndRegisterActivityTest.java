@@ -113,7 +113,7 @@ public class LoginAndRegisterActivityTest {
         for (int i = 0; i < 3; i++) {
             dialog.getDialog().<EditText>findViewById(boxes[i]).setText(code.substring(i, i + 1));
         }
-        // one press of DEL (down and up) takes back the last character and the one before it
+        // one press of DEL (down and up) takes back the last character only
         dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
         assertEquals(code.substring(0, 2), text(dialog, boxes[0]) + text(dialog, boxes[1])

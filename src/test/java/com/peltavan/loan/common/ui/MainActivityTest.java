@@ -15,8 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.elroza.andlib.x.widgets.NiceLoading;
 import com.peltavan.loan.base.lib.entity.event.SwitchMainTabEvent;
 import com.peltavan.loan.common.R;
+import com.peltavan.loan.common.entity.HomeEntity;
 import com.peltavan.loanbox.AppRun;
 import com.peltavan.loanserver.LoanServer;
 
@@ -27,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Collections;
 
 /**
  * The main screen's tabs and its Home tab, with the server stand-in behind it.
@@ -45,7 +51,9 @@ public class MainActivityTest {
     public void close() {
         LoanServer.start();
         LoanServer.reset();
-        main.pause().stop().destroy();
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -54,6 +62,9 @@ public class MainActivityTest {
         Activity screen = AppRun.homeLoaded(main);
         Fragment home = shownFragment(screen);
         assertTrue(home instanceof HomeFragment);
+        // the list's state holder shows the content once it arrived
+        ViewGroup holder = (ViewGroup) AppRun.view(screen, R.id.rv_home_refresh_list).getParent();
+        assertEquals(NiceLoading.STATE_CONTENT, holder.getChildAt(holder.getChildCount() - 1).getTag());
 
         AppRun.<RadioButton>view(screen, R.id.rb_tab_main_mine).performClick();
         AppRun.idleUntil(() -> true);
@@ -106,6 +117,15 @@ public class MainActivityTest {
             homes += fragment instanceof HomeFragment ? 1 : 0;
         }
         assertEquals(1, homes);
+    }
+
+    @Test
+    public void aHomeResponseWithBannersNoticesAndItsFeaturedPlatformSerializes() throws Exception {
+        HomeEntity home = new HomeEntity();
+        home.setBannerList(Collections.singletonList(new HomeEntity.Banner()));
+        home.setCarouseList(Collections.singletonList(new HomeEntity.Notice()));
+        home.setPopularPlatform(new HomeEntity.PopularItem());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(home);
     }
 
     private static Fragment shownFragment(Activity screen) {

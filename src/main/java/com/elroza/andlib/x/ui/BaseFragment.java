@@ -176,9 +176,8 @@ public abstract class BaseFragment<P extends BasePresenter>
         @Nullable ViewGroup container,
         @Nullable Bundle savedInstanceState) {
     // rootView is created once and kept for the fragment's whole life, so a later onCreateView
-    // returns the same view. When the cached view still has a parent from the previous view, every
-    // child of that parent is removed from layout, not only rootView, so the view can be attached
-    // again.
+    // returns the same view. When the cached view still has a parent from the previous view, it is
+    // removed from that parent, so the view can be attached again.
     if (rootView == null) {
       if (usesRawLayout()) {
         rootView = inflater.inflate(getLayoutResId(), container, false);
@@ -190,7 +189,7 @@ public abstract class BaseFragment<P extends BasePresenter>
     else {
       ViewParent parent = rootView.getParent();
       if (parent != null) {
-        ((ViewGroup) rootView.getParent()).removeAllViewsInLayout();
+        ((ViewGroup) rootView.getParent()).removeView(rootView);
       }
     }
 
@@ -470,10 +469,15 @@ public abstract class BaseFragment<P extends BasePresenter>
 
   /**
    * Builds the presenter through MVPUtils.createTypeArgument with index 0. A null result or any
-   * exception leaves presenter null, so getPresenter can return null.
+   * exception leaves presenter null, so getPresenter can return null. The one of a former view is
+   * detached and no longer observes the lifecycle.
    */
   private void createPresenter() {
     try {
+      if (presenter != null) {
+        presenter.detachView();
+        getLifecycle().removeObserver(presenter);
+      }
       presenter = (P) MVPUtils.createTypeArgument(this, 0);
       if (presenter != null) {
         presenter.setView(this);
@@ -844,22 +848,24 @@ public abstract class BaseFragment<P extends BasePresenter>
   }
 
   /**
-   * Only starts the activity, and the host stays open. A null flags value keeps the intent's
-   * default flags.
+   * Only starts the activity, and the host stays open. With a request code the result comes to
+   * onActivityResult.
    */
   @Override public void replaceActivityForResult(
         Class<? extends Activity> activityCls,
         Bundle bundle,
-        Integer flags) {
+        Integer requestCode) {
     if (getActivity() != null) {
       Intent intent = new Intent(getActivity(), activityCls);
       if (bundle != null) {
         intent.putExtras(bundle);
       }
-      if (flags != null) {
-        intent.setFlags(flags);
+      if (requestCode != null) {
+        startActivityForResult(intent, requestCode);
       }
-      startActivity(intent);
+      else {
+        startActivity(intent);
+      }
     }
   }
 
@@ -877,20 +883,25 @@ public abstract class BaseFragment<P extends BasePresenter>
     startActivityForResult(activityCls, bundle, null);
   }
 
+  /**
+   * With a request code the host stays open and the result comes to onActivityResult.
+   */
   @Override
   public void startActivityForResult(Class<? extends Activity> activityCls,
         Bundle bundle,
-        Integer flags) {
+        Integer requestCode) {
     if (getActivity() != null) {
       Intent intent = new Intent(getActivity(), activityCls);
       if (bundle != null) {
         intent.putExtras(bundle);
       }
-      if (flags != null) {
-        intent.setFlags(flags);
+      if (requestCode != null) {
+        startActivityForResult(intent, requestCode);
       }
-      startActivity(intent);
-      getActivity().finish();
+      else {
+        startActivity(intent);
+        getActivity().finish();
+      }
     }
   }
 

@@ -212,9 +212,9 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
       }
     } else {
       // The cached root may still sit in its old parent. A view that has a parent cannot be added
-      // to another one, so the old parent's children are removed first.
+      // to another one, so it is removed from the old parent first.
       if (rootView2.getParent() != null) {
-        ((ViewGroup) rootView2.getParent()).removeAllViewsInLayout();
+        ((ViewGroup) rootView2.getParent()).removeView(rootView2);
       }
     }
     onViewAttached(this, rootView2);
@@ -436,14 +436,15 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
   }
 
   /**
-   * Starts clz and leaves the host activity running. Does nothing while detached.
+   * Starts clz and leaves the host activity running, for a result to onActivityResult when a
+   * request code is given. Does nothing while detached.
    */
   @Override public void replaceActivityForResult(Class<? extends Activity> clz, Bundle data, Integer requestCode) {
     if (getActivity() != null) {
       Intent intent = new Intent(getActivity(), clz);
       if (data != null) intent.putExtras(data);
-      if (requestCode != null) intent.setFlags(requestCode);
-      startActivity(intent);
+      if (requestCode != null) startActivityForResult(intent, requestCode);
+      else startActivity(intent);
     }
   }
 
@@ -456,15 +457,19 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
   }
 
   /**
-   * Starts clz and then finishes the host activity. Does nothing while detached.
+   * Starts clz and then finishes the host activity. With a request code the host stays to get
+   * the result in onActivityResult. Does nothing while detached.
    */
   @Override public void startActivityForResult(Class<? extends Activity> clz, Bundle data, Integer requestCode) {
     if (getActivity() != null) {
       Intent intent = new Intent(getActivity(), clz);
       if (data != null) intent.putExtras(data);
-      if (requestCode != null) intent.setFlags(requestCode);
-      startActivity(intent);
-      getActivity().finish();
+      if (requestCode != null) {
+        startActivityForResult(intent, requestCode);
+      } else {
+        startActivity(intent);
+        getActivity().finish();
+      }
     }
   }
 

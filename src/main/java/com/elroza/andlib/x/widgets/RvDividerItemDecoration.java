@@ -64,14 +64,22 @@ public class RvDividerItemDecoration extends RecyclerView.ItemDecoration {
         this.firstDividerHeight = this.lastDividerHeight;
         this.excludedPositions = new ArrayList<>(0);
 
-        // This constructor sets no bounds, so offsets and drawing use whatever bounds the theme
-        // drawables already carry until a height setter runs. A theme with no divider leaves all
-        // three null.
+        // Bounds carry the heights, as in the other constructors. A theme with no divider leaves
+        // all three null.
         final TypedArray a = context.obtainStyledAttributes(ATTRS);
         this.divider = a.getDrawable(0);
         this.lastDivider = a.getDrawable(0);
         this.firstDivider = a.getDrawable(0);
         a.recycle();
+        if (null != this.divider) {
+            this.divider.setBounds(0, 0, 0, this.dividerHeight);
+        }
+        if (null != this.lastDivider) {
+            this.lastDivider.setBounds(0, 0, 0, this.lastDividerHeight);
+        }
+        if (null != this.firstDivider) {
+            this.firstDivider.setBounds(0, 0, 0, this.firstDividerHeight);
+        }
     }
 
     /**
@@ -244,31 +252,27 @@ public class RvDividerItemDecoration extends RecyclerView.ItemDecoration {
         //平移两个侧边的拐角,这个时候要考虑 paren 的 padding 了
         final int left = parent.getPaddingLeft() + this.insetStart,
                 right = parent.getWidth() - parent.getPaddingRight() - this.insetEnd;
-        //if not draw the last divider mean to draw divider on each child
-        //else will get the childCount, and if the child count > 0
-        //get childCount -1.cause when draw the last onr divider,do the child add !
         int childCount = parent.getChildCount();
-        // Loop indexes are visible children, not adapter positions. Without drawLast the last
-        // visible child is dropped from the loop, so it gets no divider.
-        if (childCount > 0 && !this.drawLast) {
-            childCount--;
-        }
+        // Loop indexes are visible children; first, last and excluded are adapter positions, as
+        // in getItemOffsets, so scrolling does not move them. Without drawLast the last item gets
+        // no divider.
+        final int lastPosition = parent.getAdapter() == null ? -1 : parent.getAdapter().getItemCount() - 1;
         if (childCount > 0) {
-            //注意这个，if skip first mean to begin in 1
-            // else begin in zero
-            int position = this.skipFirst ? 1 : 0;
+            int position = 0;
             for (; position < childCount; position++) {
                 // top is the child's bottom plus its bottom margin, which is where the space
                 // reserved in getItemOffsets begins.
                 final View child = parent.getChildAt(position);
-                // An excluded position got no space in getItemOffsets, so it gets no divider.
-                if (!isNotExcluded(parent.getChildAdapterPosition(child))) {
+                final int adapterPosition = parent.getChildAdapterPosition(child);
+                // An excluded position got no space in getItemOffsets, so it gets no divider;
+                // skipFirst leaves out item 0's.
+                if (!isNotExcluded(adapterPosition) || (this.skipFirst && adapterPosition == 0)) {
                     continue;
                 }
                 //三个坐标换算完成以后，在通过 draw() 按那个坐标绘制实际效果了
                 final int top = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
                 //如果是第一条分割线
-                if (position == 0) {
+                if (adapterPosition == 0) {
                     if (this.drawFirst) {
                         // The new bottom is top plus the current bounds height, so the thickness
                         // survives each redraw while the rect moves.
@@ -276,8 +280,8 @@ public class RvDividerItemDecoration extends RecyclerView.ItemDecoration {
                         this.firstDivider.setBounds(left, top, right, firstBottom);
                         this.firstDivider.draw(c);
                     }
-                    //if current is the last child && need draw last ?
-                    if (position == parent.getChildCount() - 1 && this.drawLast) {
+                    //if current is the last item && need draw last ?
+                    if (adapterPosition == lastPosition && this.drawLast) {
                         final int lastBottom = this.lastDivider.getBounds().height() + top;
                         this.lastDivider.setBounds(left, top, right, lastBottom);
                         this.lastDivider.draw(c);
@@ -287,10 +291,8 @@ public class RvDividerItemDecoration extends RecyclerView.ItemDecoration {
                     if (this.drawLast) {
                         //bottom === top + drawableHeight
                         //that's to say treat the drawbale as a rect,and the height will hold 'drawableHeight' pixels
-                        //if current is the last child,then load the last divider
-                        if (position == parent.getChildCount() - 1) {
-                            // Compared with the full child count, so this runs only when drawLast
-                            // kept every child in the loop.
+                        //if current is the last item,then load the last divider
+                        if (adapterPosition == lastPosition) {
                             final int bottom = this.lastDivider.getBounds().height() + top;
                             this.lastDivider.setBounds(left, top, right, bottom);
                             this.lastDivider.draw(c);
@@ -302,7 +304,7 @@ public class RvDividerItemDecoration extends RecyclerView.ItemDecoration {
                         }
                     } else {
                         //if current child not on the end and draw last has been declare to false
-                        if (position != parent.getChildCount() - 1) {
+                        if (adapterPosition != lastPosition) {
                             //else will load the default
                             final int bottom = this.divider.getBounds().height() + top;
                             this.divider.setBounds(left, top, right, bottom);

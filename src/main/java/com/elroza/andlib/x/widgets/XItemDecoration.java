@@ -58,6 +58,16 @@ public class XItemDecoration extends RecyclerView.ItemDecoration {
         this.lastDivider = a.getDrawable(0);
         this.firstDivider = a.getDrawable(0);
         a.recycle();
+        // Bounds carry the heights, as in the other constructors.
+        if (null != this.divider) {
+            this.divider.setBounds(0, 0, 0, this.dividerHeight);
+        }
+        if (null != this.lastDivider) {
+            this.lastDivider.setBounds(0, 0, 0, this.lastDividerHeight);
+        }
+        if (null != this.firstDivider) {
+            this.firstDivider.setBounds(0, 0, 0, this.firstDividerHeight);
+        }
     }
 
     public XItemDecoration(@ColorInt final int color) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentsTest {
@@ -145,6 +148,35 @@ public class BaseFragmentsTest {
     assertFalse(activity.isFinishing());
     back.performClick();
     assertTrue(activity.isFinishing());
+  }
+
+  @Test public void fragmentsStartActivitiesForResultsAndKeepTheirHost() {
+    LazyPage lazy = new LazyPage();
+    TitledFragment titled = new TitledFragment();
+    activity.getSupportFragmentManager().beginTransaction()
+        .add(android.R.id.content, lazy).add(android.R.id.content, titled).commitNow();
+    lazy.startActivityForResult(TestHostActivity.class, null, 7);
+    lazy.replaceActivityForResult(TestHostActivity.class, null, 8);
+    titled.startActivityForResult(TestHostActivity.class, null, 9);
+    titled.replaceActivityForResult(TestHostActivity.class, null, 10);
+    ShadowActivity host = shadowOf(activity);
+    for (int code = 10; code >= 7; code--) {
+      // latest first; a fragment's request code travels in the low 16 bits of the activity's one
+      ShadowActivity.IntentForResult started = host.getNextStartedActivityForResult();
+      assertEquals(code, started.requestCode & 0xffff);
+      assertEquals(0, started.intent.getFlags());
+    }
+    assertFalse(activity.isFinishing());
+  }
+
+  @Test public void lazyFragmentHidesTheKeyboard() {
+    LazyPage page = new LazyPage();
+    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+    shadowOf(activity).setCurrentFocus(page.getView());
+    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    imm.showSoftInput(page.getView(), 0);
+    page.hideKeyboard();
+    assertFalse(shadowOf(imm).isSoftInputVisible());
   }
 
   @Test public void loadingShowsAndDismisses() {

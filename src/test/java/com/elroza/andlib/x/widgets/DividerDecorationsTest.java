@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,20 +71,32 @@ public class DividerDecorationsTest {
     assertArrayEquals(new int[]{8, 8, 8, 8, 0}, offsets(new XItemDecoration(Color.GRAY).setDividerHeight(8)));
   }
 
-  @Test public void xItemDecorationDrawsByAdapterPositionWhenScrolled() {
+  @Test public void decorationsDrawByAdapterPositionWhenScrolled() {
     final List<Integer> drawn = new ArrayList<>();
-    XItemDecoration decoration = new XItemDecoration(Color.GRAY).setDivider(new ColorDrawable(Color.GRAY) {
+    ColorDrawable counted = new ColorDrawable(Color.GRAY) {
       @Override public void draw(Canvas canvas) {
         drawn.add(getBounds().height());
       }
-    }).setDividerHeight(8).addExcludedPositions(0);
-    RecyclerView rv = list(decoration, 100);
-    rv.scrollToPosition(50);
-    shadowOf(Looper.getMainLooper()).idle();
-    drawn.clear();
-    decoration.onDraw(new Canvas(), rv, new RecyclerView.State());
-    // item 0 is scrolled away and the last item is not shown: every visible row has its divider
-    assertEquals(rv.getChildCount(), drawn.size());
+    };
+    RecyclerView.ItemDecoration[] decorations = {
+        new XItemDecoration(Color.GRAY).setDivider(counted).setDividerHeight(8).addExcludedPositions(0),
+        new RvDividerItemDecoration(Color.GRAY).setDivider(counted).setDividerHeight(8).setSkipFirst(true)};
+    for (RecyclerView.ItemDecoration decoration : decorations) {
+      RecyclerView rv = list(decoration, 100);
+      rv.scrollToPosition(50);
+      shadowOf(Looper.getMainLooper()).idle();
+      drawn.clear();
+      decoration.onDraw(new Canvas(), rv, new RecyclerView.State());
+      // item 0 is scrolled away and the last item is not shown: every visible row has its divider
+      assertEquals(rv.getChildCount(), drawn.size());
+    }
+  }
+
+  @Test public void themeDividersAreOnePixelHigh() {
+    // a theme that names a divider, as a list's style does
+    Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.R.style.Widget_ListView);
+    assertArrayEquals(new int[]{1, 1, 1, 1, 0}, offsets(new XItemDecoration(context)));
+    assertArrayEquals(new int[]{0, 1, 1, 1, 0}, offsets(new RvDividerItemDecoration(context)));
   }
 
   @Test public void rvDividerGivesFirstDividerAndLastOffsets() {

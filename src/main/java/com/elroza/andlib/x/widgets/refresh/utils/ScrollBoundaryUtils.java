@@ -131,9 +131,9 @@ public final class ScrollBoundaryUtils {
       ViewGroup viewGroup = (ViewGroup) content;
       int count = viewGroup.getChildCount();
       PointF tempPoint = new PointF();
-      // Searches from the first child, so the lowest index under the point wins.
-      for (int i = 0; i < count; i++) {
-        final View child = viewGroup.getChildAt(i);
+      // Searches from the last child down, so the child drawn on top wins where children overlap.
+      for (int i = count; i > 0; i--) {
+        final View child = viewGroup.getChildAt(i - 1);
         if (isPointInChild(viewGroup, child, pointF.x, pointF.y, tempPoint)) {
           // 找到了，继续循环内层
           if ("fixed".equals(child.getTag())) {

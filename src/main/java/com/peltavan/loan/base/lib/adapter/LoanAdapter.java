@@ -39,6 +39,9 @@ public class LoanAdapter extends BaseQuickAdapter<Product, BaseViewHolder> {
         if (!TextUtils.isEmpty(url)) {
             RequestOptions options = new RequestOptions().transform(new CircleCrop());
             Glide.with(iv.getContext()).asBitmap().apply(options).load(url).into(iv);
+        } else {
+            // A recycled row drops the logo, or the pending load, of the product it showed before.
+            Glide.with(iv.getContext()).clear(iv);
         }
         holder.setText(R.id.tv_adapter_loan_name, item.getPlatformName());
         String applyUserAmount = item.getApplyUserAmount();

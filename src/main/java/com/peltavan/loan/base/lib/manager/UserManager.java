@@ -109,10 +109,12 @@ public final class UserManager {
      * fresh empty UserInfo that is neither cached nor saved, so the next call tries loading again.
      */
     public static UserInfo getUserInfo() {
-        if (getInstance().userInfo == null) {
-            getInstance().userInfo = getInstance().readUserInfo();
+        synchronized (UserManager.class) {
+            if (getInstance().userInfo == null) {
+                getInstance().userInfo = getInstance().readUserInfo();
+            }
+            return getInstance().userInfo == null ? new UserInfo() : getInstance().userInfo;
         }
-        return getInstance().userInfo == null ? new UserInfo() : getInstance().userInfo;
     }
 
     public static String getUserId2() {

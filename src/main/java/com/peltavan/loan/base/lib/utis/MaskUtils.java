@@ -62,7 +62,7 @@ public final class MaskUtils {
         // When either bound lies past the text, the whole text becomes stars of its own length,
         // ignoring both the mask char and the bounds.
         if (start > text.length() || end > text.length()) {
-            return stars[text.length() - 1];
+            return repeatChars(1, text.length(), maskChar);
         } else {
             // start is 1-based and must be at least 1, and end is inclusive. "123456", 1, 4 gives
             // "" + "****" + "56".

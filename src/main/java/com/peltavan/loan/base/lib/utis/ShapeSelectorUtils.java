@@ -172,15 +172,16 @@ public final class ShapeSelectorUtils {
             return null;
         }
 
-        // Both colors must be '#' hex strings such as "#RRGGBB" or "#AARRGGBB". Otherwise the
-        // problem is logged and null is returned.
-        if (!bodyColor.startsWith("#") || !strokeColor.startsWith("#")) {
+        // Both colors must be '#' hex strings such as "#RRGGBB" or "#AARRGGBB"; an empty stroke
+        // color takes the default below. Otherwise the problem is logged and null is returned.
+        if (!bodyColor.startsWith("#")
+                || (!TextUtils.isEmpty(strokeColor) && !strokeColor.startsWith("#"))) {
             Log.e(logTag, "Here a String color must be start with '#'");
             return null;
         }
 
         radius = radius < 0 ? 0 : radius;
-        shape = shape < 0 || shape > 2 ? 0 : shape;
+        shape = shape < 0 || shape > shapeRing ? 0 : shape;
         gradient = gradient < 0 || gradient > 2 ? 0 : gradient;
 
         strokeColor = TextUtils.isEmpty(strokeColor) ? "#dcdcdc" : strokeColor;

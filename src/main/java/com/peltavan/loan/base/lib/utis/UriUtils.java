@@ -36,8 +36,8 @@ public final class UriUtils {
     }
 
     public static String getRealPath(Context context, Uri uri) {
-        // The lookup strategy is chosen by API level. On 4.4 and above the uri must be a document
-        // uri.
+        // The lookup strategy is chosen by API level. On 4.4 and above a media document uri is
+        // looked up by its id.
         final int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt < Build.VERSION_CODES.HONEYCOMB) {//3.0之前
             return getPathFromContentResolver(context, uri);
@@ -53,6 +53,11 @@ public final class UriUtils {
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String getPathFromDocument(Context context, Uri uri) {
+        // A plain content uri, or a document id without a "type:" prefix, is read directly.
+        if (!DocumentsContract.isDocumentUri(context, uri)
+                || !DocumentsContract.getDocumentId(uri).contains(":")) {
+            return getPathFromContentResolver(context, uri);
+        }
         String wholeID = DocumentsContract.getDocumentId(uri);
         // Split at colon, use second item in the array
         String id = wholeID.split(":")[1];
@@ -61,6 +66,9 @@ public final class UriUtils {
         Cursor cursor = context.getContentResolver().
                 query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         column, sel, new String[]{ id }, null);
+        if (cursor == null) {
+            return null;
+        }
         int columnIndex = cursor.getColumnIndex(column[0]);
         String filePath = null;
         if (cursor.moveToFirst()) {

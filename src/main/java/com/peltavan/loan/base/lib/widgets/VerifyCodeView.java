@@ -120,7 +120,7 @@ public class VerifyCodeView extends View {
         }
 
         // Paints are built after the attributes are read so they pick up textColor, lineWidth and
-        // typeface. The later setters only change the fields.
+        // typeface. setFont and setTextColor update them later.
         linePaint = new Paint();
         linePaint.setColor(textColor);
         linePaint.setAntiAlias(true);
@@ -248,10 +248,12 @@ public class VerifyCodeView extends View {
 
     public void setFont(Typeface typeface) {
         this.typeface = typeface;
+        textPaint.setTypeface(typeface);
     }
 
     public void setFont(String fontPath) {
         typeface = Typeface.createFromAsset(getContext().getAssets(), fontPath);
+        textPaint.setTypeface(typeface);
     }
 
     public void setLineStyle(@LineStyle int lineStyle) {
@@ -277,7 +279,9 @@ public class VerifyCodeView extends View {
     }
 
     public void setTextColor(@ColorRes int textColor) {
-        this.textColor = textColor;
+        this.textColor = getResources().getColor(textColor);
+        textPaint.setColor(this.textColor);
+        linePaint.setColor(this.textColor);
     }
 
     public void setTextSize(int size) {
@@ -286,6 +290,8 @@ public class VerifyCodeView extends View {
         }
 
         this.textSize = size;
+        // onMeasure sizes pointCenters to the new count before the next draw.
+        requestLayout();
     }
 
     public String getText() {

@@ -42,6 +42,9 @@ public class XEditFilter {
         }
         String dest = scontent.toString().trim();
         String source = content.toString().trim().replaceAll("\\s*", "");
+        // arg4 and arg5 count the group spaces of the field; the cache holds the digits alone.
+        int cacheStart = scontent.subSequence(0, arg4).toString().replace(" ", "").length();
+        int cacheEnd = scontent.subSequence(0, arg5).toString().replace(" ", "").length();
         Logger.debug("scontent length: " + dest.length());
         Logger.debug("source length: " + source.length());
         Logger.debug("star: " + arg1 + " : " + arg2);
@@ -49,29 +52,39 @@ public class XEditFilter {
 
         //多个字符，表示粘贴
         if ((arg2 - arg1) > 1) {
+            // Digits past the card length are dropped, as the length filter drops them from the field.
+            int room = Math.max(0, builder.maxLength - (cache.length() - (cacheEnd - cacheStart)));
+            source = source.substring(0, Math.min(room, source.length()));
             //插入
             if (arg4 == arg5) {
                 char[] toChars = source.toCharArray();
-                cache.insert(arg4, toChars, 0, toChars.length);
+                cache.insert(cacheStart, toChars, 0, toChars.length);
                 Logger.debug("scache length: " + cache.length());
             } else {
-                cache.replace(arg4, arg5, source);
+                cache.replace(cacheStart, cacheEnd, source);
                 Logger.debug("scache length: " + cache.length());
             }
             formatGroups(4);
             return null;
         } else {
             if (arg4 == arg5) {
+                // The length filter after this one refuses it in a full field, so the cache does too.
+                if (scontent.length() >= maxLength) {
+                    return "";
+                }
                 //单个插入
                 if ((cache.length() + 1) % 4 == 0) {
-                    cache.append(source);
+                    cache.insert(cacheStart, source);
                     Logger.debug("scache length: " + cache.length());
                     groupCount++;
                     return source + " ";
                 } else {
-                    cache.append(source);
+                    cache.insert(cacheStart, source);
                     Logger.debug("scache length: " + cache.length());
                 }
+            } else {
+                // A backspace, or a digit typed over a selection
+                cache.replace(cacheStart, cacheEnd, source);
             }
         }
         return null;
@@ -133,18 +146,18 @@ public class XEditFilter {
             if (destTxt.length() == 0) {
                 return "";
             }
-            if (destTxt.length() >= (maxLength - 2)) {
+            if (destTxt.length() >= (maxLength - builder.decimalDigits)) {
                 return "";
             }
             if (destTxt.contains(".")) {//只能输入一个.
                 return "";
             }
         } else {
-            //不能输入的长度 -3 = 已输入长度 - .  -  前置整数 - 尾部两位小数 + 增加的前置小数
+            //不能输入的长度 -1-decimalDigits = 已输入长度 - .  -  前置整数 - 尾部小数 + 增加的前置小数
             if (!builder.noDecimals) {
-                // Without a dot, the integer part stops at maxLength - 3. With 9 that is 6, the
-                // configured integer length.
-                if (destTxt.length() == (maxLength - 3)) {
+                // Without a dot, the integer part stops at maxLength - 1 - decimalDigits, the
+                // configured integer length (6 of the default 9).
+                if (destTxt.length() == (maxLength - 1 - builder.decimalDigits)) {
                     if (!destTxt.contains(".")) {
                         return "";
                     }
@@ -165,8 +178,8 @@ public class XEditFilter {
                         String[] split = destTxt.split("\\.");
                         if (split.length > 1) {
                             String decimal = split[1];
-                            // Once a dot exists, at most two digits may follow it.
-                            if (decimal.length() >= 2) {
+                            // Once a dot exists, at most decimalDigits digits may follow it.
+                            if (decimal.length() >= builder.decimalDigits) {
                                 return "";
                             }
                         }

@@ -75,6 +75,7 @@ public class HelpersTest {
         assertEquals("138####1234", MaskUtils.maskRangeWith("13800001234", 4, 7, '#'));
         assertEquals("1#####", MaskUtils.maskRangeWith("123456", 2, 6, '#'));
         assertEquals("******", MaskUtils.maskStars("123456", 2, 7));
+        assertEquals("***********************", MaskUtils.maskStars("12345678901234567890123", 1, 24));
     }
 
     @Test
@@ -84,6 +85,8 @@ public class HelpersTest {
         assertEquals(Color.RED, shape.getColor().getDefaultColor());
         assertEquals(ShapeSelectorUtils.dpToPx(context, 4), (int) shape.getCornerRadius());
         assertNull(ShapeSelectorUtils.rectangleDrawable(context, "red"));
+        assertEquals(GradientDrawable.RING, ((GradientDrawable) ShapeSelectorUtils.shapeDrawable(context, "#FF0000",
+                ShapeSelectorUtils.shapeRing)).getShape());
 
         Drawable normal = new ColorDrawable(Color.WHITE);
         Drawable pressed = new ColorDrawable(Color.GRAY);
@@ -103,6 +106,7 @@ public class HelpersTest {
         Robolectric.setupContentProvider(OneRowProvider.class, "test.media");
         assertEquals("/sdcard/a.jpg", UriUtils.getDataPath(context, Uri.parse("content://test.media/images/1")));
         assertEquals("/images/2", UriUtils.getDataPath(context, Uri.parse("content://nobody/images/2")));
+        assertEquals("/sdcard/a.jpg", UriUtils.getRealPath(context, Uri.parse("content://test.media/images/1")));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -137,6 +139,17 @@ public class WidgetsTest {
             view.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
         assertEquals(Arrays.asList("1", "12", "123", "1234", "123"), texts);
+
+        // more digits after the view was laid out: the next draw has a cell for each
+        host.setContentView(view, new ViewGroup.LayoutParams(690, 200));
+        idle();
+        view.setTextSize(6);
+        for (int key : new int[]{KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_7}) {
+            view.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        idle();
+        view.draw(new Canvas(Bitmap.createBitmap(690, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals("123567", view.getText());
     }
 
     @Test
@@ -150,6 +163,13 @@ public class WidgetsTest {
         }
         assertEquals("12.34", amount.getText().toString());
 
+        EditText three = new EditText(host);
+        XEditFilter.newBuilder(three).setFilterType(XEditFilter.FilterType.Amount).setDecimalDigits(3).build();
+        for (char c : "1234567.1234".toCharArray()) {
+            three.append(String.valueOf(c));
+        }
+        assertEquals("123456.123", three.getText().toString());
+
         EditText card = new EditText(host);
         XEditFilter.newBuilder(card).setFilterType(XEditFilter.FilterType.BANK_CARD).setMaxLength(19).build();
         for (String s : new String[]{"6", "2", "2", "2", "0", "1"}) {
@@ -161,6 +181,43 @@ public class WidgetsTest {
         XEditFilter.newBuilder(pasted).setFilterType(XEditFilter.FilterType.BANK_CARD).setMaxLength(16).build();
         pasted.append("4111111111111111");
         assertEquals("4111 1111 1111 1111", pasted.getText().toString());
+        EditText over = new EditText(host);
+        XEditFilter.newBuilder(over).setFilterType(XEditFilter.FilterType.BANK_CARD).setMaxLength(16).build();
+        over.append("41111111111111112222");
+        assertEquals("4111 1111 1111 1111", over.getText().toString());
+        assertEquals(19, over.getSelectionEnd());
+        over.getText().clear();
+        over.append("55");
+        assertEquals("55", over.getText().toString());
+    }
+
+    @Test
+    public void editFilterCardDigitsFollowTypingDeletingAndPasting() {
+        EditText card = new EditText(host);
+        XEditFilter.newBuilder(card).setFilterType(XEditFilter.FilterType.BANK_CARD).setMaxLength(16).build();
+        for (String s : new String[]{"4", "1", "1", "1"}) {
+            card.append(s);
+        }
+        card.append("2222");
+        assertEquals("4111 2222 ", card.getText().toString());
+
+        // two backspaces, then a paste regroups what the field shows
+        card.getText().delete(9, 10);
+        card.getText().delete(8, 9);
+        card.append("33");
+        assertEquals("4111 2223 3", card.getText().toString());
+
+        // a digit typed at the front, and one typed into a full field
+        card.getText().insert(0, "9");
+        card.append("00");
+        assertEquals("9411 1222 3300 ", card.getText().toString());
+        for (String s : new String[]{"1", "2", "3", "4", "5"}) {
+            card.append(s);
+        }
+        assertEquals("9411 1222 3300 1234", card.getText().toString());
+        card.getText().delete(17, 19);
+        card.append("78");
+        assertEquals("9411 1222 3300 1278", card.getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.text.TextPaint;
 import android.text.style.CharacterStyle;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.elroza.andlib.x.widgets.NiceLoading;
 import com.elroza.andlib.x.widgets.refresh.RefreshLayout;
 import com.elroza.andlib.x.widgets.refresh.RefreshStatus;
 import com.peltavan.loan.base.lib.HttpUrl;
@@ -182,6 +184,11 @@ public class MineTest {
         assertEquals("Version 1.1.1", text(setting, R.id.tv_version));
 
         setting.findViewById(R.id.fl_clear).performClick();
+        // the files are deleted off the main thread, which is not run meanwhile
+        for (long end = System.currentTimeMillis() + 5000; junk.exists() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertFalse(junk.exists());
         AppRun.idleUntil(() -> "0MB".equals(text(setting, R.id.tv_setting_cache)));
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
         assertFalse(junk.exists());
@@ -275,6 +282,9 @@ public class MineTest {
         RecyclerView list = records.findViewById(R.id.rv_loan_browser_records_list);
         AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(browsed, platformNos(list));
+        // the holder over the list is in its content state, not the loading one
+        ViewGroup states = (ViewGroup) records.findViewById(R.id.rl_loan_browser_records_root).getParent();
+        assertEquals(NiceLoading.STATE_CONTENT, states.getChildAt(states.getChildCount() - 1).getTag());
         Intent detail = clickItem(list, 0);
         assertEquals(browsed.get(0), ((Product) detail.getSerializableExtra("product")).getPlatformNo());
     }

@@ -137,7 +137,9 @@ public class ProductDetailsInfoEntity implements Serializable {
          * Nothing here orders or de-duplicates entries by period_no; the plan keeps whatever order
          * and contents it was set with.
          */
-        public static class RepayPlanBean {
+        public static class RepayPlanBean implements Serializable {
+            private static final long serialVersionUID = -6279660328493668229L;
+
             private String period_no;
             private String repay_amount;
             private String repay_amount_desc;

@@ -226,7 +226,7 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
                     adapter.setNewData((List) products);
                 }
                 refreshLayout.finishRefresh(noMore);
-                loadingHolder.showLoading();
+                loadingHolder.showContent();
             }
         } else {
             // A null entity only sets the retry title. The list is left as it was.

@@ -186,6 +186,9 @@ public class LoanProductDetailActivity extends LBBaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                // With nowhere to lead, the screen closes, as it does without a product.
+                hideLoading();
+                finish();
             }
         }));
     }

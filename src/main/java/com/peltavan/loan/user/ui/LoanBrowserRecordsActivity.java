@@ -182,7 +182,7 @@ public class LoanBrowserRecordsActivity extends LBBaseActivity {
         // Non-empty results go to the adapter through setNewData.
         if (records != null && !records.isEmpty()) {
             adapter.setNewData(records);
-            loadingHolder.showLoading();
+            loadingHolder.showContent();
         } else {
             // Null or empty results only change the holder title. The adapter keeps its current
             // data.

@@ -200,6 +200,7 @@ public class MineFragment extends LBBaseLazyFragment implements View.OnClickList
             userNameView.setText(getString(R.string.not_login));
             userSecondTextView.setText(getString(R.string.click_to_login));
             userSecondTextView.setVisibility(View.VISIBLE);
+            avatarView.setImageResource(R.drawable.user_avatar_default);
         } else {
             UserInfo userInfo = UserManager.getUserInfo();
             // With an empty head image the avatar is left as it is rather than cleared.

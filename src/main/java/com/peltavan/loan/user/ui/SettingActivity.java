@@ -134,13 +134,13 @@ public class SettingActivity extends LBBaseActivity implements View.OnClickListe
         // The emitted empty string only triggers the chain; its value is never read.
         addDisposable(Observable.just("")
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         CacheManager.clearAllCache(SettingActivity.this);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {

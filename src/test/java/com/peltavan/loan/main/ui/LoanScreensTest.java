@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.elroza.andlib.x.widgets.NiceLoading;
 import com.elroza.andlib.x.widgets.refresh.RefreshLayout;
 import com.elroza.andlib.x.widgets.refresh.RefreshStatus;
 import com.peltavan.loan.base.lib.entity.Product;
@@ -34,17 +35,25 @@ import com.peltavan.loan.common.ui.LoginAndRegisterActivity;
 import com.peltavan.loan.common.ui.MainActivity;
 import com.peltavan.loan.main.LoanTestActivity;
 import com.peltavan.loan.main.R;
+import com.peltavan.loan.main.entity.ProductDetailsInfoEntity;
 import com.peltavan.loan.main.weidgets.LoanAmountExplainDialog;
 import com.peltavan.loanbox.AppRun;
 import com.peltavan.loanbox.LBApp;
 import com.peltavan.loanbox.ShadowDexFile;
 import com.peltavan.loanserver.LoanServer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -57,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Loan tab, a product's dispatch and APK detail, and the orders screen, run from the launcher
@@ -91,6 +101,7 @@ public class LoanScreensTest {
                 controller.pause().stop().destroy();
             }
         }
+        RxJavaPlugins.reset();
         // ARouter keeps the first app it was given; the next test's app sets it up again
         ARouter.openDebug();
         ARouter.getInstance().destroy();
@@ -157,6 +168,9 @@ public class LoanScreensTest {
         withText(retry).performClick();
         until(() -> numbers().size() == 10);
         assertNull(withText(retry));
+        // the holder over the list is in its content state, not the loading one
+        ViewGroup states = (ViewGroup) refresh().getParent();
+        assertEquals(NiceLoading.STATE_CONTENT, states.getChildAt(states.getChildCount() - 1).getTag());
     }
 
     @Test
@@ -227,6 +241,13 @@ public class LoanScreensTest {
         settle();
         assertFalse(offline.isFinishing());
         assertNull(apkFragment(offline));
+
+        // a failed dispatch closes the screen and its loading dialog
+        LoanServer.fail("/api/dispatcher", 500);
+        Activity failed = openProduct("P001");
+        until(failed::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        LoanServer.fail("/api/dispatcher", 0);
 
         Activity closed = openProduct("P011");
         until(closed::isFinishing);
@@ -316,6 +337,30 @@ public class LoanScreensTest {
         assertTrue(orders.isFinishing());
         assertTrue(((android.widget.RadioButton) main.findViewById(R.id.rb_tab_main_loan)).isChecked());
         until(() -> numbers().size() == 10);
+
+        // leaving the orders before a tab's delayed empty state does not crash
+        ARouter.getInstance().build("/loan/order/activity").navigation();
+        Intent again = started();
+        // the delay runs on a test clock, moved on only once the screen closed
+        TestScheduler clock = new TestScheduler();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        open(again);
+        shadowOf(Looper.getMainLooper()).idle();
+        opened.get(opened.size() - 1).pause().stop().destroy();
+        clock.advanceTimeBy(300, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void aProductDetailWithARepaymentPlanSerializes() throws Exception {
+        ProductDetailsInfoEntity.OrderLoanCalculateBean calculate = new ProductDetailsInfoEntity.OrderLoanCalculateBean();
+        calculate.setRepay_plan(Collections.singletonList(new ProductDetailsInfoEntity.OrderLoanCalculateBean.RepayPlanBean()));
+        ProductDetailsInfoEntity entity = new ProductDetailsInfoEntity();
+        entity.setOrderLoanCalculate(calculate);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(entity);
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.peltavan.loan.base.lib.R;
 
 /**
  * The app's views for NiceLoading states. Loading and content leave the screen's own content in
- * sight (the screens show a loading dialog and call showLoading() once loaded); the title state
+ * sight (the screens show a loading dialog and call showContent() once loaded); the title state
  * shows the holder's title as a retry button, the empty state its empty text; a click on either
  * runs the holder's retry action.
  */

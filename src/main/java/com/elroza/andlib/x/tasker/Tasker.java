@@ -31,7 +31,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class Tasker {
 
     private static final String TAG = "Tasker";
-    private static final String MAIN_KEY = "main";
     private static final ThreadFactory THREAD_FACTORY;
     // 命名Handler缓存
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();

@@ -60,26 +60,9 @@ public class RvDividerItemDecoration extends RecyclerView.ItemDecoration {
      * 默认使用主题里的 android:divider
      */
     public RvDividerItemDecoration(Context context) {
-        this.lastDividerHeight = this.dividerHeight;
-        this.firstDividerHeight = this.lastDividerHeight;
-        this.excludedPositions = new ArrayList<>(0);
-
-        // Bounds carry the heights, as in the other constructors. A theme with no divider leaves
-        // all three null.
-        final TypedArray a = context.obtainStyledAttributes(ATTRS);
-        this.divider = a.getDrawable(0);
-        this.lastDivider = a.getDrawable(0);
-        this.firstDivider = a.getDrawable(0);
-        a.recycle();
-        if (null != this.divider) {
-            this.divider.setBounds(0, 0, 0, this.dividerHeight);
-        }
-        if (null != this.lastDivider) {
-            this.lastDivider.setBounds(0, 0, 0, this.lastDividerHeight);
-        }
-        if (null != this.firstDivider) {
-            this.firstDivider.setBounds(0, 0, 0, this.firstDividerHeight);
-        }
+        // The drawable-id constructor with no id: the theme's divider, each with its height as
+        // bounds. A theme with no divider leaves all three null.
+        this(context, 0);
     }
 
     /**

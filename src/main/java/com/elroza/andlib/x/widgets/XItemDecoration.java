@@ -48,26 +48,8 @@ public class XItemDecoration extends RecyclerView.ItemDecoration {
 
     public XItemDecoration(Context context) {
         // Heights are copied from dividerHeight now. A later setDividerHeight changes only the
-        // normal divider.
-        this.lastDividerHeight = this.dividerHeight;
-        this.firstDividerHeight = this.lastDividerHeight;
-        this.excludedPositions = new ArrayList<>(0);
-
-        final TypedArray a = context.obtainStyledAttributes(ATTRS);
-        this.divider = a.getDrawable(0);
-        this.lastDivider = a.getDrawable(0);
-        this.firstDivider = a.getDrawable(0);
-        a.recycle();
-        // Bounds carry the heights, as in the other constructors.
-        if (null != this.divider) {
-            this.divider.setBounds(0, 0, 0, this.dividerHeight);
-        }
-        if (null != this.lastDivider) {
-            this.lastDivider.setBounds(0, 0, 0, this.lastDividerHeight);
-        }
-        if (null != this.firstDivider) {
-            this.firstDivider.setBounds(0, 0, 0, this.firstDividerHeight);
-        }
+        // normal divider. The drawable-id constructor with no id takes the theme's divider.
+        this(context, 0);
     }
 
     public XItemDecoration(@ColorInt final int color) {

@@ -21,7 +21,7 @@ public class StringConvert implements JsonSerializer<String>, JsonDeserializer<S
         if (src == null) {
             return new JsonPrimitive("");
         } else {
-            return new JsonPrimitive(src.toString());
+            return new JsonPrimitive(src);
         }
     }
 }

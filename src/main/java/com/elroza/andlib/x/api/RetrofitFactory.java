@@ -5,8 +5,6 @@ import com.google.gson.GsonBuilder;
 import com.elroza.andlib.x.adapters.IntegerDefault0Adapter;
 import com.elroza.andlib.x.adapters.StringConvert;
 
-import java.lang.reflect.Type;
-
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -68,9 +66,9 @@ public final class RetrofitFactory implements InstanceFactory<Retrofit> {
 
     public static Gson createGson() {
         return new GsonBuilder()
-                .registerTypeAdapter((Type) Integer.class, (Object) new IntegerDefault0Adapter())
-                .registerTypeAdapter((Type) int.class, (Object) new IntegerDefault0Adapter())
-                .registerTypeAdapter((Type) String.class, (Object) new StringConvert())
+                .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
+                .registerTypeAdapter(int.class, new IntegerDefault0Adapter())
+                .registerTypeAdapter(String.class, new StringConvert())
                 .create();
     }
 

@@ -340,8 +340,7 @@ public final class BlurUtils {
         if (config != Bitmap.Config.ARGB_8888 && config != Bitmap.Config.RGB_565) {
             throw new RuntimeException("Blur bitmap only supported Bitmap.Config.ARGB_8888 and Bitmap.Config.RGB_565.");
         }
-        Bitmap bitmap = !overwrite ? (original.copy(config, true)) : original;
-        return bitmap;
+        return !overwrite ? (original.copy(config, true)) : original;
     }
 
 

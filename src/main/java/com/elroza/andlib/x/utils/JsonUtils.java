@@ -20,12 +20,11 @@ import org.json.JSONObject;
 public final class JsonUtils {
 
     public static String prettyPrint(String json) {
-        String s = json;
         try {
             // Only input starting with { or [ is reformatted, with 4-space indent. Leading
             // whitespace, other input or malformed JSON are returned unchanged. Null is not
             // handled.
-            if (s.startsWith("{")) {
+            if (json.startsWith("{")) {
                 json = new JSONObject(json).toString(4);
             } else if (json.startsWith("[")) {
                 json = new JSONArray(json).toString(4);

@@ -46,8 +46,7 @@ public class SimpleStrategy implements CompressStrategy {
                 fos.close();
             }
         }
-        file = new File(outputPath);
-        return file;
+        return new File(outputPath);
     }
 
     private Bitmap decodeBitmap(File file, BuilderOption option) throws IOException {

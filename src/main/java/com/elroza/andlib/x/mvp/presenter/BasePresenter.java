@@ -28,7 +28,7 @@ public class BasePresenter<V extends IView,M extends BaseModel> implements IPres
 
     public BasePresenter() {
         // Index 1 is the position of M in <V, M>, so the created object is cast to the model type.
-        setModel((M) (BaseModel) MVPUtils.createTypeArgument(this, 1));
+        setModel((M) MVPUtils.createTypeArgument(this, 1));
     }
 
     @Override
@@ -43,7 +43,7 @@ public class BasePresenter<V extends IView,M extends BaseModel> implements IPres
         }
         // detachView cleared the model; a reattached presenter gets a new one as at construction.
         if (model == null) {
-            setModel((M) (BaseModel) MVPUtils.createTypeArgument(this, 1));
+            setModel((M) MVPUtils.createTypeArgument(this, 1));
         }
     }
 

@@ -36,9 +36,9 @@ public class BuilderOption {
     }
 
     /**
-     * The size limit in KB that setMaxSize set.
+     * The size limit in KB.
      */
-    public int getLimit() {
+    public int getMaxSize() {
         return maxSize;
     }
 

@@ -31,7 +31,7 @@ public class CustomStrategy implements CompressStrategy {
      */
     private File compressToFile(String imageFile, BuilderOption option) throws IOException {
         String outputPath = Checker.getOutputFilePath(imageFile, option);
-        int maxSize = option.getLimit();
+        int maxSize = option.getMaxSize();
         Bitmap scaledBitmap = decodeSampledBitmap(imageFile, option);
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -36,13 +36,13 @@ public abstract class FutureTask<T> implements Runnable {
     }
 
     /**
-     * @param worker worker
+     * @param values values
      */
-    protected final void publishProgress(final Object... worker) {
+    protected final void publishProgress(final Object... values) {
         Tasker.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                onProgress(worker);
+                onProgress(values);
             }
         });
     }

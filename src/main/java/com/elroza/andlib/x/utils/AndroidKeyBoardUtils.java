@@ -108,8 +108,8 @@ public final class AndroidKeyBoardUtils {
         addLayoutListener();
     }
 
-    public void setSoftKeyboardListener(SoftKeyboardListener listener_) {
-        listener = listener_;
+    public void setSoftKeyboardListener(SoftKeyboardListener listener) {
+        this.listener = listener;
     }
 
 

@@ -140,9 +140,9 @@ public final class AppDirUtils {
 
     public static String getCameraPath() {
         if (cameraPath == null) {
-            File cPath = ensureChildDirPath(getAppCachePath(), CAMERA_DIR_NAME);
-            if (cPath != null) {
-                cameraPath = cPath.getAbsolutePath();
+            File cameraDir = ensureChildDirPath(getAppCachePath(), CAMERA_DIR_NAME);
+            if (cameraDir != null) {
+                cameraPath = cameraDir.getAbsolutePath();
             }
         }
         return cameraPath;
@@ -156,8 +156,8 @@ public final class AppDirUtils {
         return f;
     }
 
-    private static File ensureChildDirPath(String parentPath, String s) {
-        File f = new File(parentPath, s);
+    private static File ensureChildDirPath(String parentPath, String child) {
+        File f = new File(parentPath, child);
         if (!f.exists()) {
             f.mkdirs();
         }

@@ -363,16 +363,16 @@ public final class BlurUtils {
 
         RenderScript renderScript = RenderScript.create(context);
 
-        ScriptIntrinsicBlur rateCalculator = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
 
         Allocation tmpIn = Allocation.createFromBitmap(renderScript, bitmap);
         Allocation tmpOut = Allocation.createFromBitmap(renderScript, output);
 
 
         // Not clamped here; it must be within the intrinsic's range, above 0 and at most 25.
-        rateCalculator.setRadius(radius);
-        rateCalculator.setInput(tmpIn);
-        rateCalculator.forEach(tmpOut);
+        theIntrinsic.setRadius(radius);
+        theIntrinsic.setInput(tmpIn);
+        theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(output);
         renderScript.destroy();
 

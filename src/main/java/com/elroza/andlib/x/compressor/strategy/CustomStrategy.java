@@ -42,8 +42,8 @@ public class CustomStrategy implements CompressStrategy {
             while (byteArrayOutputStream.toByteArray().length / 1024 > maxSize && quality > 0) {
                 // The ratio of current size to limit picks the step. For example, 500 KB against a
                 // 100 KB limit gives 5, so quality drops by 10; 200 KB gives 2, a drop of 5.
-                int m = byteArrayOutputStream.toByteArray().length / 1024 / maxSize;
-                int subVal = m > 3 ? 10 : 5;
+                int ratio = byteArrayOutputStream.toByteArray().length / 1024 / maxSize;
+                int subVal = ratio > 3 ? 10 : 5;
                 // The buffer must be cleared before each retry, or the new encoding would be
                 // appended after the old bytes.
                 byteArrayOutputStream.reset();

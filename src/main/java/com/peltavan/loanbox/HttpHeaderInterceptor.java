@@ -85,7 +85,7 @@ public class HttpHeaderInterceptor implements Interceptor {
         }
         //加入登录用户的token
         if (UserManager.isLoggedIn()) {
-            String token = UserManager.getToken2();
+            String token = UserManager.getToken();
             builder.header(Constants.TOKEN, token);
             params.put(Constants.TOKEN, token);
             Logger.error("TOKEN", "app_token: ***");

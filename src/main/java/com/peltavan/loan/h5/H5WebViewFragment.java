@@ -358,7 +358,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
             public void a(String routerName, String data, CallBackFunction function) {
                 // Only the app's own pages get the token; any other page is answered as for a signed-out user
                 String page = webView.getWebView().getUrl();
-                String token = page != null && page.startsWith(HttpUrl.H5_URL) ? UserManager.getToken2() : null;
+                String token = page != null && page.startsWith(HttpUrl.H5_URL) ? UserManager.getToken() : null;
                 function.onCallBack(JsonUtils.toJson(new JsResponseEntity("0", "success", new JsAppTokenEntity(token))));
             }
         });

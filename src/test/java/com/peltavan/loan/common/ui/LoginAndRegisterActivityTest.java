@@ -88,7 +88,7 @@ public class LoginAndRegisterActivityTest {
         assertEquals(1, events.logins);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppRun.homeLoaded(main);
-        assertEquals(UserManager.getToken2(), LoanServer.lastRequest("/api/platform/index/new").get("token"));
+        assertEquals(UserManager.getToken(), LoanServer.lastRequest("/api/platform/index/new").get("token"));
         main.pause().stop().destroy();
     }
 

@@ -100,7 +100,7 @@ public final class UserManager {
         return res;
     }
 
-    public static String getToken2() {
+    public static String getToken() {
         return getUserInfo().getToken();
     }
 
@@ -117,7 +117,7 @@ public final class UserManager {
         }
     }
 
-    public static String getUserId2() {
+    public static String getUserId() {
         return getUserInfo().getUserId();
     }
 
@@ -126,7 +126,7 @@ public final class UserManager {
      */
     public static boolean isLoggedIn() {
         // Logged in means only that the stored token is non-empty.
-        return !TextUtils.isEmpty(getToken2());
+        return !TextUtils.isEmpty(getToken());
     }
 
     /**
@@ -222,7 +222,7 @@ public final class UserManager {
         return instance;
     }
 
-    public static String getPhone2() {
+    public static String getPhone() {
         return getUserInfo().getPhone();
     }
 
@@ -244,7 +244,7 @@ public final class UserManager {
         saveUserInfo(userInfo);
     }
 
-    public static String getRealPhone2() {
+    public static String getRealPhone() {
         return getUserInfo().getRealPhone();
     }
 }

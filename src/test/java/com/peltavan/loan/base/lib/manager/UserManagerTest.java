@@ -47,8 +47,8 @@ public class UserManagerTest {
 
         restart();
         assertTrue(UserManager.isLoggedIn());
-        assertEquals("token-1", UserManager.getToken2());
-        assertEquals("13800000000", UserManager.getPhone2());
+        assertEquals("token-1", UserManager.getToken());
+        assertEquals("13800000000", UserManager.getPhone());
 
         assertTrue(UserManager.logout());
         assertFalse(UserManager.isLoggedIn());

@@ -116,11 +116,11 @@ public final class AppUpgradeManager {
         }
         /**************************************检测新版本中**********************************/
         //比较版本: 去掉点后按整数比较, 两个版本号的长度必须一致
-        String o = oldVersion.replaceAll("\\.", "");
-        String n = newVersion.replaceAll("\\.", "");
-        int o1 = Integer.parseInt(o);
-        int n1 = Integer.parseInt(n);
-        if (o1 < n1) {//更新
+        String oldDigits = oldVersion.replaceAll("\\.", "");
+        String newDigits = newVersion.replaceAll("\\.", "");
+        int oldNumber = Integer.parseInt(oldDigits);
+        int newNumber = Integer.parseInt(newDigits);
+        if (oldNumber < newNumber) {//更新
             showUpgradeDialog(upgradeInfo.forceUpgrade());
         } else {//不更新
             if (getHasUpdate()) {
@@ -154,8 +154,8 @@ public final class AppUpgradeManager {
                     if (downloadingContentTip == null) {
                         downloadingContentTip = "升级中,请稍等...";
                     }
-                    dialog.setContent((CharSequence) (downloadingContentTip
-                            + String.format("%.2f", current / total * 100.0F) + "%"));
+                    dialog.setContent(downloadingContentTip
+                            + String.format("%.2f", current / total * 100.0F) + "%");
                     dialog.apply();
                 }
             }
@@ -181,7 +181,7 @@ public final class AppUpgradeManager {
         if (upgradeContent == null) {
             upgradeContent = "";
         }
-        dialog.setContent((CharSequence) upgradeContent);
+        dialog.setContent(upgradeContent);
         dialog.setContentVisible(true);
         if (forceUpdate) {
             dialog.setCancelable(false);
@@ -298,7 +298,7 @@ public final class AppUpgradeManager {
                                         if (onFailedTip == null) {
                                             onFailedTip = "下载失败,是否重新下载?";
                                         }
-                                        dialog.setContent((CharSequence) onFailedTip);
+                                        dialog.setContent(onFailedTip);
                                         if (upgradeInfo.forceUpgrade()) {
                                             String onRetryTip = upgradeInfo.onRetryTip();
                                             if (onRetryTip == null) {
@@ -312,7 +312,7 @@ public final class AppUpgradeManager {
                                                     if (downloadingContentTip == null) {
                                                         downloadingContentTip = "升级中,请稍等...";
                                                     }
-                                                    AppUpgradeManager.this.dialog.setContent((CharSequence) downloadingContentTip);
+                                                    AppUpgradeManager.this.dialog.setContent(downloadingContentTip);
                                                     String onDownloadingTip = upgradeInfo.onDownloadingTip();
                                                     if (onDownloadingTip == null) {
                                                         onDownloadingTip = "升级中";
@@ -339,7 +339,7 @@ public final class AppUpgradeManager {
                                                     if (downloadingContentTip == null) {
                                                         downloadingContentTip = "升级中,请稍等...";
                                                     }
-                                                    AppUpgradeManager.this.dialog.setContent((CharSequence) downloadingContentTip);
+                                                    AppUpgradeManager.this.dialog.setContent(downloadingContentTip);
                                                     String onDownloadingTip = upgradeInfo.onDownloadingTip();
                                                     if (onDownloadingTip == null) {
                                                         onDownloadingTip = "升级中";
@@ -390,7 +390,7 @@ public final class AppUpgradeManager {
                                             if (onSuccessTip == null) {
                                                 onSuccessTip = "下载成功,是否立即安装?";
                                             }
-                                            dialog.setContent((CharSequence) onSuccessTip);
+                                            dialog.setContent(onSuccessTip);
                                             String onInstallTip = upgradeInfo.onInstallTip();
                                             if (onInstallTip == null) {
                                                 onInstallTip = "立即安装";

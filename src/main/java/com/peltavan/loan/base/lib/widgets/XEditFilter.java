@@ -32,31 +32,31 @@ public class XEditFilter {
     }
 
     /**
-     * InputFilter contract: content[arg1, arg2) replaces scontent[arg4, arg5). Return null to
+     * InputFilter contract: content[start, end) replaces scontent[dstart, dend). Return null to
      * accept it, or return the text to use instead.
      */
-    private CharSequence filterBankCard(CharSequence content, int arg1, int arg2, Spanned scontent, int arg4, int arg5) {
+    private CharSequence filterBankCard(CharSequence content, int start, int end, Spanned scontent, int dstart, int dend) {
         if (ignoreNextChange) {
             ignoreNextChange = false;
             return null;
         }
         String dest = scontent.toString().trim();
         String source = content.toString().trim().replaceAll("\\s*", "");
-        // arg4 and arg5 count the group spaces of the field; the cache holds the digits alone.
-        int cacheStart = scontent.subSequence(0, arg4).toString().replace(" ", "").length();
-        int cacheEnd = scontent.subSequence(0, arg5).toString().replace(" ", "").length();
+        // dstart and dend count the group spaces of the field; the cache holds the digits alone.
+        int cacheStart = scontent.subSequence(0, dstart).toString().replace(" ", "").length();
+        int cacheEnd = scontent.subSequence(0, dend).toString().replace(" ", "").length();
         Logger.debug("scontent length: " + dest.length());
         Logger.debug("source length: " + source.length());
-        Logger.debug("star: " + arg1 + " : " + arg2);
-        Logger.debug("dest: " + arg4 + " : " + arg5);
+        Logger.debug("star: " + start + " : " + end);
+        Logger.debug("dest: " + dstart + " : " + dend);
 
         //多个字符，表示粘贴
-        if ((arg2 - arg1) > 1) {
+        if ((end - start) > 1) {
             // Digits past the card length are dropped, as the length filter drops them from the field.
             int room = Math.max(0, builder.maxLength - (cache.length() - (cacheEnd - cacheStart)));
             source = source.substring(0, Math.min(room, source.length()));
             //插入
-            if (arg4 == arg5) {
+            if (dstart == dend) {
                 char[] toChars = source.toCharArray();
                 cache.insert(cacheStart, toChars, 0, toChars.length);
                 Logger.debug("scache length: " + cache.length());
@@ -67,7 +67,7 @@ public class XEditFilter {
             formatGroups(4);
             return null;
         } else {
-            if (arg4 == arg5) {
+            if (dstart == dend) {
                 // The length filter after this one refuses it in a full field, so the cache does too.
                 if (scontent.length() >= maxLength) {
                     return "";
@@ -240,14 +240,14 @@ public class XEditFilter {
      */
     private class InnerInputFilter implements InputFilter {
         @Override
-        public CharSequence filter(CharSequence arg0, int arg1, int arg2, Spanned arg3, int arg4, int arg5) {
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // The type is read from builder on every call, so updateBuilder changes the behaviour
             // of filters already installed.
             switch (builder.filterType) {
                 case Amount:
-                    return filterAmount(arg0, arg1, arg2, arg3, arg4, arg5);
+                    return filterAmount(source, start, end, dest, dstart, dend);
                 case BANK_CARD:
-                    return filterBankCard(arg0, arg1, arg2, arg3, arg4, arg5);
+                    return filterBankCard(source, start, end, dest, dstart, dend);
                 default:
                     return null;
             }

@@ -38,7 +38,7 @@ public class VerifyCodeView extends View {
 
     private OnTextChangListener textChangeListener;// 文字内容发生改变时的回调
     private StringBuilder textBuilder;
-    private PointF[] pointCenters;
+    private PointF[] cellBounds;
     private Paint textPaint;
     private Paint linePaint;
     private Typeface typeface = Typeface.DEFAULT;
@@ -189,7 +189,7 @@ public class VerifyCodeView extends View {
             if (textBuilder.length() < textSize) {
                 // KEYCODE_0 is 7, so this turns the key into its digit; KEYCODE_5 (12) appends
                 // "5". An int is appended as its decimal text.
-                textBuilder.append(keyCode - 7);
+                textBuilder.append(keyCode - KeyEvent.KEYCODE_0);
                 if (textChangeListener != null) {
                     textChangeListener.onTextChanged(textBuilder.toString());
                 }
@@ -241,7 +241,7 @@ public class VerifyCodeView extends View {
         if (textPaint != null)
             textPaint.setTextSize(charSize);
 
-        // drawCode indexes pointCenters up to textSize. This is the only place the array is sized.
+        // drawCode indexes cellBounds up to textSize. This is the only place the array is sized.
         initPoints(textSize);
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
@@ -290,7 +290,7 @@ public class VerifyCodeView extends View {
         }
 
         this.textSize = size;
-        // onMeasure sizes pointCenters to the new count before the next draw.
+        // onMeasure sizes cellBounds to the new count before the next draw.
         requestLayout();
     }
 
@@ -315,7 +315,7 @@ public class VerifyCodeView extends View {
         int baseline = measuredHeight / 2 + (fontMetricsInt.bottom - fontMetricsInt.top) / 2 -
                 fontMetricsInt.bottom;
         switch (lineStyle) {
-            case 0:
+            case STYLE_UNDERLINE:
                 // The underline sits at mid-height and is drawn only for empty positions, so it is
                 // replaced by the digit once typed.
                 lineY = measuredHeight / 2;
@@ -323,23 +323,23 @@ public class VerifyCodeView extends View {
                     if (len > i) {
                         // Text is centre-aligned, so the x passed is the cell end minus half a
                         // cell, which is the cell centre.
-                        canvas.drawText(textBuilder.toString(), i, i + 1, pointCenters[i].y -
+                        canvas.drawText(textBuilder.toString(), i, i + 1, cellBounds[i].y -
                                 charSize / 2, baseline, textPaint);
                     } else {
-                        canvas.drawLine(pointCenters[i].x, lineY, pointCenters[i].y, lineY,
+                        canvas.drawLine(cellBounds[i].x, lineY, cellBounds[i].y, lineY,
                                 linePaint);
                     }
                 }
                 break;
-            case 1:
+            case STYLE_BOX:
                 // Every cell gets a line just below the baseline, whether filled or not.
                 lineY = baseline + lineWidth;
                 for (int i = 0; i < textSize; i++) {
                     if (len > i) {
-                        canvas.drawText(textBuilder.toString(), i, i + 1, pointCenters[i].y -
+                        canvas.drawText(textBuilder.toString(), i, i + 1, cellBounds[i].y -
                                 charSize / 2, baseline, textPaint);
                     }
-                    canvas.drawLine(pointCenters[i].x, lineY, pointCenters[i].y, lineY, linePaint);
+                    canvas.drawLine(cellBounds[i].x, lineY, cellBounds[i].y, lineY, linePaint);
                 }
                 break;
             default:
@@ -349,11 +349,11 @@ public class VerifyCodeView extends View {
 
     // 每一位的起止x坐标：x为起点，y为终点
     private void initPoints(int count) {
-        pointCenters = new PointF[count];
+        cellBounds = new PointF[count];
         for (int i = 1; i <= count; i++) {
             // Cell i runs from (i-1)(cellWidth+charSize) to that plus charSize. With cellWidth 30
             // and charSize 90, cell 1 is 0–90 and cell 2 is 120–210.
-            pointCenters[i - 1] = new PointF((i - 1) * cellWidth + (i - 1) * charSize, i * charSize +
+            cellBounds[i - 1] = new PointF((i - 1) * cellWidth + (i - 1) * charSize, i * charSize +
                     cellWidth * (i - 1));
         }
     }

@@ -181,10 +181,10 @@ public final class ShapeSelectorUtils {
         }
 
         radius = radius < 0 ? 0 : radius;
-        shape = shape < 0 || shape > shapeRing ? 0 : shape;
-        gradient = gradient < 0 || gradient > 2 ? 0 : gradient;
+        shape = shape < 0 || shape > shapeRing ? defaultShape : shape;
+        gradient = gradient < 0 || gradient > gradientSweep ? defaultGradient : gradient;
 
-        strokeColor = TextUtils.isEmpty(strokeColor) ? "#dcdcdc" : strokeColor;
+        strokeColor = TextUtils.isEmpty(strokeColor) ? defaultColor : strokeColor;
 
         // Stroke width and radius arrive in dp and are converted to pixels for the current screen
         // density.

@@ -52,19 +52,19 @@ public final class ShapeSelectorUtils {
         // StateListDrawable uses the first entry whose states all match, so the order sets
         // priority. A view that is both pressed and focused shows drawable1, not drawable2. The
         // empty state set matches everything and must stay last as the default.
-        StateListDrawable loginState = new StateListDrawable();
-        loginState.addState(new int[] { android.R.attr.state_hovered },
+        StateListDrawable stateDrawable = new StateListDrawable();
+        stateDrawable.addState(new int[] { android.R.attr.state_hovered },
                 drawable1);
-        loginState.addState(new int[] { android.R.attr.state_selected },
+        stateDrawable.addState(new int[] { android.R.attr.state_selected },
                 drawable1);
-        loginState.addState(new int[] { android.R.attr.state_checked },
+        stateDrawable.addState(new int[] { android.R.attr.state_checked },
                 drawable1);
-        loginState.addState(new int[] { android.R.attr.state_pressed },
+        stateDrawable.addState(new int[] { android.R.attr.state_pressed },
                 drawable1);
-        loginState.addState(new int[] { android.R.attr.state_focused },
+        stateDrawable.addState(new int[] { android.R.attr.state_focused },
                 drawable2);
-        loginState.addState(new int[] {}, drawable);
-        return loginState;
+        stateDrawable.addState(new int[] {}, drawable);
+        return stateDrawable;
     }
 
     // ---------------------------------------------------------------------------
@@ -114,22 +114,22 @@ public final class ShapeSelectorUtils {
             int drawableRes2) {
         // Same state order as createStateDrawable. drawable is the default, drawable1 covers
         // hovered, selected, checked and pressed, and drawable2 covers focus only.
-        StateListDrawable intentFilterState = new StateListDrawable();
+        StateListDrawable stateDrawable = new StateListDrawable();
         Drawable drawable = context.getResources().getDrawable(drawableRes);
         Drawable drawable1 = context.getResources().getDrawable(drawableRes1);
         Drawable drawable2 = context.getResources().getDrawable(drawableRes2);
-        intentFilterState.addState(new int[] { android.R.attr.state_hovered },
+        stateDrawable.addState(new int[] { android.R.attr.state_hovered },
                 drawable1);
-        intentFilterState.addState(new int[] { android.R.attr.state_selected },
+        stateDrawable.addState(new int[] { android.R.attr.state_selected },
                 drawable1);
-        intentFilterState.addState(new int[] { android.R.attr.state_checked },
+        stateDrawable.addState(new int[] { android.R.attr.state_checked },
                 drawable1);
-        intentFilterState.addState(new int[] { android.R.attr.state_pressed },
+        stateDrawable.addState(new int[] { android.R.attr.state_pressed },
                 drawable1);
-        intentFilterState.addState(new int[] { android.R.attr.state_focused },
+        stateDrawable.addState(new int[] { android.R.attr.state_focused },
                 drawable2);
-        intentFilterState.addState(new int[] {}, drawable);
-        return intentFilterState;
+        stateDrawable.addState(new int[] {}, drawable);
+        return stateDrawable;
 
     }
 

@@ -41,30 +41,30 @@ public final class JumpProductDetailManager {
     /**
      * 打开产品详情
      *
-     * @param productId 产品平台编号
+     * @param platformNo 产品平台编号
      */
-    public static void openProductDetailByNo(String productId) {
-        openProductDetailByNoWithLogin(productId, false);
+    public static void openProductDetailByNo(String platformNo) {
+        openProductDetailByNoWithLogin(platformNo, false);
     }
 
     /**
      * 打开产品详情, 检测是否需要跳转到登录界面
      *
-     * @param productId 产品平台编号
+     * @param platformNo 产品平台编号
      * @param checkLogin 是否需要检测登录
      */
-    public static void openProductDetailByNoWithLogin(String productId, boolean checkLogin) {
+    public static void openProductDetailByNoWithLogin(String platformNo, boolean checkLogin) {
         if (checkLogin && !UserManager.isLoggedIn()) {
             ARouter.getInstance()
                     .build("/main/login/register")
                     .navigation();
             return;
         }
-        if (TextUtils.isEmpty(productId)) {
+        if (TextUtils.isEmpty(platformNo)) {
             return;
         }
         Product product = new Product();
-        product.setPlatformNo(productId);
+        product.setPlatformNo(platformNo);
         ARouter.getInstance().build("/loan/product/detail")
                 .withSerializable("product", product)
                 .navigation();

@@ -199,10 +199,10 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
             public void run() {
                 // States 4 and 5 both reload, and any other state ignores the retry. The dialog is
                 // shown here because loadData no longer shows it after the first load.
-                if (loadingHolder.getState() == 4) {
+                if (loadingHolder.getState() == NiceLoading.STATE_TITLE) {
                     showLoadingDialog(true);
                     loadData();
-                } else if (loadingHolder.getState() == 5) {
+                } else if (loadingHolder.getState() == NiceLoading.STATE_EMPTY) {
                     showLoadingDialog(true);
                     loadData();
                 }

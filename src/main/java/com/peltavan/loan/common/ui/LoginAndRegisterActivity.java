@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.elroza.andlib.x.interfaces.StatusBarFlags;
 import com.elroza.andlib.x.utils.AndroidKeyBoardUtils;
 import com.elroza.andlib.x.utils.Toaster;
 import com.peltavan.loan.base.lib.HttpUrl;
@@ -231,7 +232,7 @@ public class LoginAndRegisterActivity extends LBBaseActivity<LoginPresenter> imp
 
     @Override
     protected int getStatusBarMode() {
-        return 1;
+        return StatusBarFlags.MODE_LIGHT;
     }
 
     @Override

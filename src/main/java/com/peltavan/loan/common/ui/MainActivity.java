@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.elroza.andlib.x.interfaces.StatusBarFlags;
 import com.peltavan.loan.base.lib.entity.event.SwitchMainTabEvent;
 import com.peltavan.loan.base.lib.ui.LBBaseActivity;
 import com.peltavan.loan.common.R;
@@ -138,7 +139,7 @@ public class MainActivity extends LBBaseActivity implements RadioGroup.OnChecked
 
     @Override
     protected int getStatusBarMode() {
-        return 1;
+        return StatusBarFlags.MODE_LIGHT;
     }
 
     @Override

@@ -107,9 +107,9 @@ public class MainActivity extends LBBaseActivity implements RadioGroup.OnChecked
 
     private void initTabButtons() {
         tabButtons = new ArrayList<>(4);
-        tabButtons.add((RadioButton) findViewById(R.id.rb_tab_main_home));
-        tabButtons.add((RadioButton) findViewById(R.id.rb_tab_main_loan));
-        tabButtons.add((RadioButton) findViewById(R.id.rb_tab_main_mine));
+        tabButtons.add(findViewById(R.id.rb_tab_main_home));
+        tabButtons.add(findViewById(R.id.rb_tab_main_loan));
+        tabButtons.add(findViewById(R.id.rb_tab_main_mine));
     }
 
     @Override

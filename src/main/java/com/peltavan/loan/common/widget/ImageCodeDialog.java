@@ -20,9 +20,6 @@ import com.peltavan.loan.common.model.LoginModel;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Four one-field-per-character inputs for an image code. When all four are non-empty, the joined
  * code goes to the listener and the dialog closes. Delete moves backwards across the fields.
@@ -138,11 +135,11 @@ public class ImageCodeDialog extends BaseFragmentDialog {
     private void bindTextWatchers() {
         codeInputOne.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 submitCode();
             }
 
@@ -153,11 +150,11 @@ public class ImageCodeDialog extends BaseFragmentDialog {
 
         codeInputTwo.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 submitCode();
             }
 
@@ -168,11 +165,11 @@ public class ImageCodeDialog extends BaseFragmentDialog {
 
         codeInputThree.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 submitCode();
             }
 
@@ -183,11 +180,11 @@ public class ImageCodeDialog extends BaseFragmentDialog {
 
         codeInputFour.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 submitCode();
             }
 
@@ -304,8 +301,6 @@ public class ImageCodeDialog extends BaseFragmentDialog {
             loginModel = new LoginModel();
         }
 
-        Map<String, String> paramMap = new HashMap<>();
-        paramMap.put("cellphone", phoneStr);
         requestDisposable = loginModel.fetchImageCode(phoneStr)
                 .subscribe(new Consumer<String>() {
                     @Override

@@ -159,10 +159,10 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
             // chars gives spans [0,4) and [4,10). EXCLUSIVE_EXCLUSIVE stops text inserted at a
             // boundary from taking either colour.
             String newsText1 = getResources().getString(R.string.daily_news1);
-            String newsText2 = newsText1 + getResources().getString(R.string.daily_news2);
-            SpannableString ss = new SpannableString(newsText2);
+            String newsText = newsText1 + getResources().getString(R.string.daily_news2);
+            SpannableString ss = new SpannableString(newsText);
             ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_0F0F0F)), 0, newsText1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_DE1E1E)), newsText1.length(), newsText2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_DE1E1E)), newsText1.length(), newsText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             newsTextView.setText(ss);
         }
         headerView.findViewById(R.id.tv_home_header_more_loan).setOnClickListener(new View.OnClickListener() {
@@ -352,8 +352,8 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
 
                         // For type "3", the link value is used as a platform number and opens
                         // product detail. Every other type opens the link in the H5 page.
-                        boolean goldUrlOpen = TextUtils.equals("3", HomeFragment.this.bannerList.get(position).getType());
-                        if (goldUrlOpen) {
+                        boolean opensProduct = TextUtils.equals("3", HomeFragment.this.bannerList.get(position).getType());
+                        if (opensProduct) {
                             Product product = new Product();
                             product.setPlatformNo(url);
                             JumpProductDetailManager.openProductDetail(product);

@@ -260,17 +260,17 @@ public class H5WebView extends FrameLayout {
 
     private class InnerWebChromeClient extends WebChromeClient {
         @SuppressWarnings("unused")
-        public void handleFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
             notifyChooseFile(uploadMsg);
         }
 
         @SuppressWarnings("unused")
-        public void handleFileChooserWithType(ValueCallback<Uri> uploadMsg) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             notifyChooseFile(uploadMsg);
         }
 
         @SuppressWarnings("unused")
-        public void handleFileChooserWithTypes(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             notifyChooseFile(uploadMsg);
         }
 

@@ -127,7 +127,7 @@ public class H5WebView extends FrameLayout {
         settings.setDisplayZoomControls(false);
         settings.setSupportZoom(false);
         settings.setBlockNetworkImage(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -194,10 +194,10 @@ public class H5WebView extends FrameLayout {
 
     private void initViews(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         LayoutInflater.from(context).inflate(R.layout.h5_layout_progress_web_view, this, true);
-        this.webView = (BridgeWebView) findViewById(R.id.bwv_simple_web_view);
-        this.centerProgressBar = (ProgressBar) findViewById(R.id.pb_simple_web_view_loading_progress_center);
-        this.topProgressBar = ((ProgressBar) findViewById(R.id.pb_simple_web_view_loading_progress_top));
-        this.loadingIcon = (ImageView) findViewById(R.id.ic_web_loading);
+        this.webView = findViewById(R.id.bwv_simple_web_view);
+        this.centerProgressBar = findViewById(R.id.pb_simple_web_view_loading_progress_center);
+        this.topProgressBar = findViewById(R.id.pb_simple_web_view_loading_progress_top);
+        this.loadingIcon = findViewById(R.id.ic_web_loading);
         this.topProgressBar.setMax(100);
         setupWebView();
     }

@@ -84,7 +84,7 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         // Consumed once. This branch also clears showLoadingOnStart, so it and the else branch
         // never both show indicators for the same start.
         if (firstLoad) {
@@ -124,7 +124,7 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
             }
         }
         // Indicators are made visible before the superclass handles the start.
-        super.onPageStarted(webView, s, bitmap);
+        super.onPageStarted(webView, url, favicon);
     }
 
     @Override
@@ -264,8 +264,8 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
 
     public void setErrorListener(OnErrorListener errorListener) {
@@ -293,7 +293,7 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
     @Override
     protected void onCustomPageFinishd(WebView view, String url) {
         if (null != pageProgressBar) {
-            pageProgressBar.setVisibility(android.view.View.GONE);
+            pageProgressBar.setVisibility(View.GONE);
         }
         if (placeholderImage != null) {
             placeholderImage.setVisibility(View.GONE);

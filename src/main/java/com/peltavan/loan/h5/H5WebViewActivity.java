@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.elroza.andlib.x.interfaces.StatusBarFlags;
 import com.elroza.andlib.x.utils.AndroidKeyBoardUtils;
 import com.peltavan.loan.base.lib.ui.LBBaseActivity;
 import com.peltavan.loan.h5.model.event.H5ReloadUrlEvent;
@@ -128,7 +129,7 @@ public class H5WebViewActivity extends LBBaseActivity {
     @Override
     protected int getStatusBarMode() {
         if (transparentBar) {
-            return 1;
+            return StatusBarFlags.MODE_LIGHT;
         }
         if (!showToolbar) {
             return super.getStatusBarMode();

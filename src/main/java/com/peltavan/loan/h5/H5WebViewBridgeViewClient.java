@@ -167,7 +167,7 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
         if (url.startsWith("weixin://wap/pay?")) {
             if (IntentUtils.isWeChatInstalled(BaseApplication.getContext())) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
                 ActManager.getTopActivity().startActivity(intent);
@@ -178,7 +178,7 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
         }
         if (url.startsWith("alipays:") || url.startsWith("alipay")) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             try {

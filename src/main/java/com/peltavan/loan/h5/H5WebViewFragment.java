@@ -194,12 +194,12 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
             }
             Logger.debug("WebView", "Url: " + url);
             if (!TextUtils.isEmpty(payType)) {
-                if (TextUtils.equals("2", payType)) {
+                if (TextUtils.equals(H5WebViewActivity.PAY_TYPE_TWO, payType)) {
                     Map<String, String> headers = new HashMap<>();
                     String referer = HttpUrl.getPartnerHomeUrl();
                     headers.put("Referer", referer);
                     webView.loadUrlWithHeaders(url, headers);
-                } else if (TextUtils.equals("1", payType)) { // 不需要带Referer
+                } else if (TextUtils.equals(H5WebViewActivity.PAY_TYPE_ONE, payType)) { // 不需要带Referer
                     webView.loadUrl(url);
                 } else {
                     webView.loadUrl(url);
@@ -379,9 +379,9 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
                     String payUrl = data.getParam().getPayUrl();
                     if (!TextUtils.isEmpty(payUrl)) {
                         getLoadingDialog().show();
-                        if (TextUtils.equals("1", data.getParam().getType())) {
+                        if (TextUtils.equals(H5WebViewActivity.PAY_TYPE_ONE, data.getParam().getType())) {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri url = Uri.parse(payUrl);
                             intent.setData(url);
                             ActManager.getTopActivity().startActivity(intent);

@@ -464,8 +464,8 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            String authirity = "com.peltavan.loan.h5";
-            imageUri = androidx.core.content.FileProvider.getUriForFile(getContext().getApplicationContext(), authirity, imageFile);
+            String authority = "com.peltavan.loan.h5";
+            imageUri = androidx.core.content.FileProvider.getUriForFile(getContext().getApplicationContext(), authority, imageFile);
         } else {
             imageUri = Uri.parse(imageFile.getPath());
         }
@@ -510,8 +510,8 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            String authirity = getContext().getApplicationContext().getPackageName() + ".fileProvider";
-            Uri photoUri = androidx.core.content.FileProvider.getUriForFile(getContext().getApplicationContext(), authirity, imageFile);
+            String authority = getContext().getApplicationContext().getPackageName() + ".fileProvider";
+            Uri photoUri = androidx.core.content.FileProvider.getUriForFile(getContext().getApplicationContext(), authority, imageFile);
             imageUri = Uri.parse(imageFile.getPath());
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         } else {
@@ -632,8 +632,8 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
 
                 try {
                     Uri uri1 = imageUri;
-                    String authirity = BaseApplication.getContext().getPackageName() + ".fileProvider";
-                    Uri photoUri = androidx.core.content.FileProvider.getUriForFile(getContext().getApplicationContext(), authirity, imageFile);
+                    String authority = BaseApplication.getContext().getPackageName() + ".fileProvider";
+                    Uri photoUri = androidx.core.content.FileProvider.getUriForFile(getContext().getApplicationContext(), authority, imageFile);
 
                     filePathCallback.onReceiveValue(photoUri);
                     filePathCallback = null;
@@ -666,8 +666,8 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
 
                 Uri uri1 = imageUri;
                 try {
-                    String authirity = BaseApplication.getContext().getPackageName() + ".fileProvider";
-                    Uri photoUri = androidx.core.content.FileProvider.getUriForFile(getContext().getApplicationContext(), authirity, imageFile);
+                    String authority = BaseApplication.getContext().getPackageName() + ".fileProvider";
+                    Uri photoUri = androidx.core.content.FileProvider.getUriForFile(getContext().getApplicationContext(), authority, imageFile);
                     filePathsCallback.onReceiveValue(new Uri[]{photoUri});
                     filePathsCallback = null;
                 } catch (Exception e) {
@@ -686,7 +686,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
 
     private void handleContactResult(Intent data) {
         try {
-            ContentResolver reContentResolverol = getActivity().getContentResolver();
+            ContentResolver contentResolver = getActivity().getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = getActivity().managedQuery(contactData, null, null, null, null);
@@ -701,7 +701,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
                 String contactId = cursor
                         .getString(cursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-                Cursor phones = reContentResolverol
+                Cursor phones = contentResolver
                         .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID

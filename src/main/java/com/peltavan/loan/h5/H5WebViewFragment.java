@@ -497,9 +497,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
         Intent cameraIntent = new Intent();
         cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        String cacheDirPath = AppDirUtils.getCameraPath();
-
-        String path = cacheDirPath;
+        String path = AppDirUtils.getCameraPath();
         imageFile = new File(path, System.currentTimeMillis() + ".jpg");
         if (!imageFile.exists()) {
             try {
@@ -631,7 +629,6 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
                 }
 
                 try {
-                    Uri uri1 = imageUri;
                     String authority = BaseApplication.getContext().getPackageName() + ".fileProvider";
                     Uri photoUri = androidx.core.content.FileProvider.getUriForFile(getContext().getApplicationContext(), authority, imageFile);
 
@@ -664,7 +661,6 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
                     return;
                 }
 
-                Uri uri1 = imageUri;
                 try {
                     String authority = BaseApplication.getContext().getPackageName() + ".fileProvider";
                     Uri photoUri = androidx.core.content.FileProvider.getUriForFile(getContext().getApplicationContext(), authority, imageFile);

@@ -193,10 +193,10 @@ public class H5WebViewBridgeViewClient extends BridgeWebViewClient {
                 || url.startsWith("geo:")
                 || url.startsWith("sms:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            Activity app = ActManager.getTopActivity();
+            Activity activity = ActManager.getTopActivity();
             try {
-                if (app != null) {
-                    app.startActivity(intent);
+                if (activity != null) {
+                    activity.startActivity(intent);
                 } else {
                     // Starting an activity from a non-Activity context requires
                     // FLAG_ACTIVITY_NEW_TASK.

@@ -4,8 +4,7 @@ package com.github.lzyzsd.jsbridge;
 
 /**
  * A typed bridge handler: H5WebView reads T from this class's generic superclass (so this must stay an
- * abstract class, not an interface), turns the page's JSON data into a T and calls {@link #a}. The
- * method keeps the short name {@code a} that every caller uses; no other name of it is known.
+ * abstract class, not an interface), turns the page's JSON data into a T and calls {@link #handler}.
  */
 public abstract class JsCallBack<T> {
 
@@ -14,5 +13,5 @@ public abstract class JsCallBack<T> {
      * @param data        the page's data as a T
      * @param function    answers the page's callback
      */
-    public abstract void a(String handlerName, T data, CallBackFunction function);
+    public abstract void handler(String handlerName, T data, CallBackFunction function);
 }

@@ -359,16 +359,16 @@ public class H5WebView extends FrameLayout {
                         Type type = getTypeArgument(back, 0);
                         if (data == null || data.length() == 0) {
                             if (TypeToken.get(type).getRawType() == String.class) {
-                                back.a(handlerName, "", function);
+                                back.handler(handlerName, "", function);
                             }
                             return;
                         }
                         if (TypeToken.get(type).getRawType() == String.class) {
-                            back.a(handlerName, data, function);
+                            back.handler(handlerName, data, function);
                             return;
                         }
                         Object result = JsonUtils.createGsonWithAdapters().fromJson(data, getTypeArgument(callback, 0));
-                        back.a(handlerName, result, function);
+                        back.handler(handlerName, result, function);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -390,16 +390,16 @@ public class H5WebView extends FrameLayout {
                                 Type type = getTypeArgument(back, 0);
                                 if (data == null || data.length() == 0) {
                                     if (TypeToken.get(type).getRawType() == String.class) {
-                                        back.a(handlerName, "", function);
+                                        back.handler(handlerName, "", function);
                                     }
                                     return;
                                 }
                                 if (TypeToken.get(type).getRawType() == String.class) {
-                                    back.a(handlerName, data, function);
+                                    back.handler(handlerName, data, function);
                                     return;
                                 }
                                 Object result = JsonUtils.createGsonWithAdapters().fromJson(data, getTypeArgument(callback, 0));
-                                back.a(handlerName, result, function);
+                                back.handler(handlerName, result, function);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -439,16 +439,16 @@ public class H5WebView extends FrameLayout {
                         Type type = getTypeArgument(back, 0);
                         if (response == null || response.length() == 0) {
                             if (TypeToken.get(type).getRawType() == String.class) {
-                                back.a(handlerName, "", this);
+                                back.handler(handlerName, "", this);
                             }
                             return;
                         }
                         if (TypeToken.get(type).getRawType() == String.class) {
-                            back.a(handlerName, response, this);
+                            back.handler(handlerName, response, this);
                             return;
                         }
                         Object result = JsonUtils.createGsonWithAdapters().fromJson(response, getTypeArgument(callback, 0));
-                        back.a(handlerName, result, this);
+                        back.handler(handlerName, result, this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -472,16 +472,16 @@ public class H5WebView extends FrameLayout {
                                 Type type = getTypeArgument(back, 0);
                                 if (response == null || response.length() == 0) {
                                     if (TypeToken.get(type).getRawType() == String.class) {
-                                        back.a(key, "", this);
+                                        back.handler(key, "", this);
                                     }
                                     return;
                                 }
                                 if (TypeToken.get(type).getRawType() == String.class) {
-                                    back.a(key, response, this);
+                                    back.handler(key, response, this);
                                     return;
                                 }
                                 Object result = JsonUtils.createGsonWithAdapters().fromJson(response, getTypeArgument(callback, 0));
-                                back.a(key, result, this);
+                                back.handler(key, result, this);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -308,14 +308,14 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
         });
         webView.registerJsHandler("selectContact", new JsCallBack<String>() {
             @Override
-            public void a(String routerName, String data, CallBackFunction function) {
+            public void handler(String routerName, String data, CallBackFunction function) {
                 contactCallback = function;
                 pickContact();
             }
         });
         webView.registerJsHandler("openNewWindow", new JsCallBack<JsParamsBaseModel<JsOpenNewWindowEntity>>() {
             @Override
-            public void a(String routerName, JsParamsBaseModel<JsOpenNewWindowEntity> data, CallBackFunction function) {
+            public void handler(String routerName, JsParamsBaseModel<JsOpenNewWindowEntity> data, CallBackFunction function) {
                 JsOpenNewWindowEntity openNewWindowEntity = data.getParam();
                 if (openNewWindowEntity != null) {
                     String title = openNewWindowEntity.getTitle();
@@ -330,7 +330,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
         });
         webView.registerJsHandler("closeWindow", new JsCallBack<JsParamsBaseModel<JsCloseWindowEntity>>() {
             @Override
-            public void a(String routerName, JsParamsBaseModel<JsCloseWindowEntity> data, CallBackFunction function) {
+            public void handler(String routerName, JsParamsBaseModel<JsCloseWindowEntity> data, CallBackFunction function) {
                 if (data == null || data.getParam() == null) {
                     getActivity().finish();
                 } else {
@@ -349,13 +349,13 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
         });
         webView.registerJsHandler("goBack", new JsCallBack<String>() {
             @Override
-            public void a(String routerName, String data, CallBackFunction function) {
+            public void handler(String routerName, String data, CallBackFunction function) {
                 getActivity().onBackPressed();
             }
         });
         webView.registerJsHandler("getTokenFromApp", new JsCallBack<String>() {
             @Override
-            public void a(String routerName, String data, CallBackFunction function) {
+            public void handler(String routerName, String data, CallBackFunction function) {
                 // Only the app's own pages get the token; any other page is answered as for a signed-out user
                 String page = webView.getWebView().getUrl();
                 String token = page != null && page.startsWith(HttpUrl.H5_URL) ? UserManager.getToken() : null;
@@ -365,7 +365,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
 
         webView.registerJsHandler("saveImgToApp", new JsCallBack<JsParamsBaseModel<JsSaveImgEntity>>() {
             @Override
-            public void a(String routerName, JsParamsBaseModel<JsSaveImgEntity> data, CallBackFunction function) {
+            public void handler(String routerName, JsParamsBaseModel<JsSaveImgEntity> data, CallBackFunction function) {
                 if (data != null && data.getParam() != null) {
                     ImageUtils.saveImage(data.getParam().getUrl());
                 }
@@ -374,7 +374,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
 
         webView.registerJsHandler("doPay", new JsCallBack<JsParamsBaseModel<JsPayEntity>>() {
             @Override
-            public void a(String routerName, JsParamsBaseModel<JsPayEntity> data, CallBackFunction function) {
+            public void handler(String routerName, JsParamsBaseModel<JsPayEntity> data, CallBackFunction function) {
                 if (data != null && data.getParam() != null) {
                     String payUrl = data.getParam().getPayUrl();
                     if (!TextUtils.isEmpty(payUrl)) {
@@ -399,7 +399,7 @@ public class H5WebViewFragment extends LBBaseLazyFragment {
         });
         webView.registerJsHandler("openBrowser", new JsCallBack<JsParamsBaseModel<JsBrowserParamsEntity>>() {
             @Override
-            public void a(String routerName, JsParamsBaseModel<JsBrowserParamsEntity> entity, CallBackFunction function) {
+            public void handler(String routerName, JsParamsBaseModel<JsBrowserParamsEntity> entity, CallBackFunction function) {
                 if (entity == null || entity.getParam() == null || entity.getParam().getUrl() == null) {
                     return;
                 }

@@ -124,12 +124,12 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
         loadingHolder.setRetryAction(new Runnable() {
             @Override
             public void run() {
-                // Both state values 4 and 5 take the same path: show the dialog and start again
+                // STATE_TITLE and STATE_EMPTY take the same path: show the dialog and start again
                 // from page 1.
-                if (loadingHolder.getState() == 4) {
+                if (loadingHolder.getState() == NiceLoading.STATE_TITLE) {
                     showLoadingDialog(true);
                     refreshData();
-                } else if (loadingHolder.getState() == 5) {
+                } else if (loadingHolder.getState() == NiceLoading.STATE_EMPTY) {
                     showLoadingDialog(true);
                     refreshData();
                 }

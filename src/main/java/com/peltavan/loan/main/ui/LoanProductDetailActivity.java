@@ -1,6 +1,7 @@
 package com.peltavan.loan.main.ui;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
@@ -195,7 +196,7 @@ public class LoanProductDetailActivity extends LBBaseActivity {
 
     @Override
     protected int getScreenOrientation() {
-        return 1;
+        return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     @Override

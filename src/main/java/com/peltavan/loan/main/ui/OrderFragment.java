@@ -56,9 +56,9 @@ public class OrderFragment extends LBBaseLazyFragment {
         loadingHolder.setRetryAction(new Runnable() {
             @Override
             public void run() {
-                // In state 4, a SwitchMainTabEvent(1, null) goes to the default EventBus and the
+                // In STATE_TITLE a SwitchMainTabEvent(1, null) goes to the default EventBus and the
                 // host activity finishes. Any other state leads to no action.
-                if (loadingHolder.getState() == 4) {
+                if (loadingHolder.getState() == NiceLoading.STATE_TITLE) {
                     EventBus.getDefault().post(new SwitchMainTabEvent(1, null));
                     getActivity().finish();
                 } else {

@@ -28,7 +28,6 @@ import com.peltavan.loan.main.entity.LoanHomeEntity;
 import com.peltavan.loan.main.entity.LoanHomeNoticeEntity;
 import com.peltavan.loan.main.presenter.LoanPresenter;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,7 +208,7 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
             }
             if (loadMore) {
                 if (products != null) {
-                    adapter.addData((Collection) products);
+                    adapter.addData(products);
                 }
                 refreshLayout.finishLoadMore(noMore);
             } else {
@@ -223,7 +222,7 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
                 }
                 if (products != null) {
                     // Page 1 replaces the list rather than appending to it.
-                    adapter.setNewData((List) products);
+                    adapter.setNewData(products);
                 }
                 refreshLayout.finishRefresh(noMore);
                 loadingHolder.showContent();

@@ -79,8 +79,8 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
                 // gives it the LinearLayout defaults.
                 final View vItem = inflater.inflate(R.layout.loan_include_apk_process, null, false);
 
-                TextView titleView = (TextView) vItem.findViewById(R.id.tv_apk_process_tip_text);
-                TextView descView = (TextView) vItem.findViewById(R.id.tv_apk_process_tip_desc);
+                TextView titleView = vItem.findViewById(R.id.tv_apk_process_tip_text);
+                TextView descView = vItem.findViewById(R.id.tv_apk_process_tip_desc);
 
                 // Steps are numbered from 1, so index 0 shows "1".
                 titleView.setText(String.valueOf(i + 1));
@@ -133,7 +133,7 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
             for (int i = 0; i < requires.size(); i++) {
                 View vItem = inflater.inflate(R.layout.loan_include_apk_required_doc, null, false);
 
-                TextView descView = (TextView) vItem.findViewById(R.id.tv_apk_require_desc);
+                TextView descView = vItem.findViewById(R.id.tv_apk_require_desc);
                 descView.setText(requires.get(i));
                 requiredRoot.addView(vItem);
             }
@@ -195,7 +195,7 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
         final CommonDialog dialog = new CommonDialog();
         dialog.builder().setCancelable(true);
         dialog.setCancelableOutside(true);
-        dialog.setContent((CharSequence) String.format(getResources().getString(R.string.whether_to_call), phone));
+        dialog.setContent(String.format(getResources().getString(R.string.whether_to_call), phone));
         dialog.setNegativeButton(getResources().getString(R.string.cancel), new BaseFragmentDialog.OnActionListener() {
             @Override
             public void onClick(Dialog dlg, View view) {
@@ -347,25 +347,25 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
 
         setBackIcon(R.mipmap.ic_black_back);
 
-        logoView = (CircleImageView) view.findViewById(R.id.tv_product_apk_detail_logo);
-        nameView = (TextView) view.findViewById(R.id.tv_product_apk_detail_name);
+        logoView = view.findViewById(R.id.tv_product_apk_detail_logo);
+        nameView = view.findViewById(R.id.tv_product_apk_detail_name);
         view.findViewById(R.id.tv_product_apk_detail_preview).setOnClickListener(this);
 
-        loanAmountView = (TextView) view.findViewById(R.id.tv_product_apk_detail_loan_amount);
-        loanPeriodView = (TextView) view.findViewById(R.id.tv_product_apk_detail_loan_period);
-        dailyRateView = (TextView) view.findViewById(R.id.tv_product_apk_detail_daily_rate);
+        loanAmountView = view.findViewById(R.id.tv_product_apk_detail_loan_amount);
+        loanPeriodView = view.findViewById(R.id.tv_product_apk_detail_loan_period);
+        dailyRateView = view.findViewById(R.id.tv_product_apk_detail_daily_rate);
 
         processBaseRoot = view.findViewById(R.id.ll_product_apk_detail_process_base_root);
-        processRoot = (LinearLayout) view.findViewById(R.id.ll_product_apk_detail_process_root);
+        processRoot = view.findViewById(R.id.ll_product_apk_detail_process_root);
         requiredBaseRoot = view.findViewById(R.id.ll_product_apk_detail_required_base_root);
-        requiredRoot = (LinearLayout) view.findViewById(R.id.ll_product_apk_detail_required_root);
+        requiredRoot = view.findViewById(R.id.ll_product_apk_detail_required_root);
 
         informationBaseRoot = view.findViewById(R.id.ll_product_apk_detail_information_base_root);
-        companyNameView = (TextView) view.findViewById(R.id.tv_product_apk_company_name);
-        companyPhoneView = (TextView) view.findViewById(R.id.tv_product_apk_company_phone_number);
+        companyNameView = view.findViewById(R.id.tv_product_apk_company_name);
+        companyPhoneView = view.findViewById(R.id.tv_product_apk_company_phone_number);
         companyPhoneView.setOnClickListener(this);
 
-        Button btnProtoo = (Button) view.findViewById(R.id.btn_product_apk_immediately_apply);
+        Button btnProtoo = view.findViewById(R.id.btn_product_apk_immediately_apply);
         btnProtoo.setOnClickListener(this);
 
         processLine = view.findViewById(R.id.view_apk_process_line);

@@ -71,9 +71,9 @@ public class OrderActivity extends LBBaseActivity {
     public void initView() {
         tabTitles = getResources().getStringArray(R.array.order_tabs);
 
-        tabLayout = (SlidingTabLayout) findViewById(R.id.stl_order_list_tab);
+        tabLayout = findViewById(R.id.stl_order_list_tab);
 
-        pager = (ViewPager) findViewById(R.id.vp_order_list_content_pager);
+        pager = findViewById(R.id.vp_order_list_content_pager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

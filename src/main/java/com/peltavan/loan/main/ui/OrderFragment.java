@@ -51,7 +51,7 @@ public class OrderFragment extends LBBaseLazyFragment {
     public void initView(View view) {
         // Hosted inside OrderActivity's pager, whose own title bar is used instead.
         setTitleBarVisible(false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_order_fragment_list);
+        recyclerView = view.findViewById(R.id.rv_order_fragment_list);
         loadingHolder = NiceLoading.forView(recyclerView);
         loadingHolder.setRetryAction(new Runnable() {
             @Override

@@ -84,7 +84,6 @@ public class LoanProductDetailActivity extends LBBaseActivity {
                     finish();
                     break;
                 case Unknown:
-                    entity.getJumpUrl();
                     break;
                 case APK:
                     showApkFragment(entity);

@@ -61,8 +61,6 @@ public class OrderFragment extends LBBaseLazyFragment {
                 if (loadingHolder.getState() == NiceLoading.STATE_TITLE) {
                     EventBus.getDefault().post(new SwitchMainTabEvent(1, null));
                     getActivity().finish();
-                } else {
-                    loadingHolder.getState();
                 }
             }
         });

@@ -249,13 +249,13 @@ public class LoanFragment extends LBBaseLazyFragment<LoanPresenter> implements V
 
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     List<Product> products = LoanFragment.this.adapter.getData();
                     // Clicks are ignored while the data list is null or empty.
                     if (products == null || products.isEmpty()) {
                         return;
                     }
-                    Product item = products.get(i);
+                    Product item = products.get(position);
                     JumpProductDetailManager.openProductDetail(item);
                 }
             });

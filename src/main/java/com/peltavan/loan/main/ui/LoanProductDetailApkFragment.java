@@ -365,8 +365,8 @@ public class LoanProductDetailApkFragment extends LBBaseLazyFragment implements 
         companyPhoneView = view.findViewById(R.id.tv_product_apk_company_phone_number);
         companyPhoneView.setOnClickListener(this);
 
-        Button btnProtoo = view.findViewById(R.id.btn_product_apk_immediately_apply);
-        btnProtoo.setOnClickListener(this);
+        Button applyButton = view.findViewById(R.id.btn_product_apk_immediately_apply);
+        applyButton.setOnClickListener(this);
 
         processLine = view.findViewById(R.id.view_apk_process_line);
 

@@ -77,15 +77,15 @@ public class LoanBrowserRecordsActivity extends LBBaseActivity {
             }
         });
 
-        // States 4 and 5 both show the loading and reload page 1. Retry does nothing in any other
-        // state.
+        // STATE_TITLE and STATE_EMPTY both show the loading and reload page 1. Retry does nothing
+        // in any other state.
         loadingHolder.setRetryAction(new Runnable() {
             @Override
             public void run() {
-                if (loadingHolder.getState() == 4) {
+                if (loadingHolder.getState() == NiceLoading.STATE_TITLE) {
                     showLoading(true);
                     loadRecords(false);
-                } else if (loadingHolder.getState() == 5) {
+                } else if (loadingHolder.getState() == NiceLoading.STATE_EMPTY) {
                     showLoading(true);
                     loadRecords(false);
                 }

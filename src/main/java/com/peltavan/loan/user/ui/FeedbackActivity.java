@@ -35,10 +35,10 @@ public class FeedbackActivity extends LBBaseActivity {
     public void initView() {
         userModel = new UserModel();
 
-        contentEdit = (EditText) findViewById(R.id.edt_feedback_desc);
-        titleEdit = (EditText) findViewById(R.id.edt_feedback_title);
-        contentLimitView = (TextView) findViewById(R.id.tv_limit_desc);
-        titleLimitView = (TextView) findViewById(R.id.tv_limit_title);
+        contentEdit = findViewById(R.id.edt_feedback_desc);
+        titleEdit = findViewById(R.id.edt_feedback_title);
+        contentLimitView = findViewById(R.id.tv_limit_desc);
+        titleLimitView = findViewById(R.id.tv_limit_title);
 
         // 0 selects the title counter. Any other value selects the content counter.
         titleEdit.addTextChangedListener(new MWatcher(0));

@@ -56,8 +56,8 @@ public class LoanBrowserRecordsActivity extends LBBaseActivity {
     @Override
     public void initView() {
         userModel = new UserModel();
-        refreshLayout = (RefreshLayout) findViewById(R.id.rl_loan_browser_records_root);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_loan_browser_records_list);
+        refreshLayout = findViewById(R.id.rl_loan_browser_records_root);
+        recyclerView = findViewById(R.id.rv_loan_browser_records_list);
 
         loadingHolder = NiceLoading.forView(refreshLayout);
 

@@ -166,21 +166,21 @@ public class MineFragment extends LBBaseLazyFragment implements View.OnClickList
 
         rootView.findViewById(R.id.tv_mine_order_func_more).setOnClickListener(this);
 
-        avatarView = (CircleImageView) rootView.findViewById(R.id.iv_mine_avatar);
+        avatarView = rootView.findViewById(R.id.iv_mine_avatar);
         avatarView.setOnClickListener(this);
 
-        userNameView = (TextView) rootView.findViewById(R.id.tv_mine_user_name);
+        userNameView = rootView.findViewById(R.id.tv_mine_user_name);
 
-        userSecondTextView = (TextView) rootView.findViewById(R.id.tv_mine_user_second_text);
+        userSecondTextView = rootView.findViewById(R.id.tv_mine_user_second_text);
 
         rootView.findViewById(R.id.fl_mine_order_undone_root).setOnClickListener(this);
-        repaymentUndoneTipView = (TextView) rootView.findViewById(R.id.tv_mine_repayment_order_undone_tip);
+        repaymentUndoneTipView = rootView.findViewById(R.id.tv_mine_repayment_order_undone_tip);
 
         rootView.findViewById(R.id.fl_mine_order_repayment_root).setOnClickListener(this);
-        repaymentTipView = (TextView) rootView.findViewById(R.id.tv_mine_order_repayment_tip);
+        repaymentTipView = rootView.findViewById(R.id.tv_mine_order_repayment_tip);
 
         rootView.findViewById(R.id.fl_mine_repayment_done_root).setOnClickListener(this);
-        repaymentDoneTipView = (TextView) rootView.findViewById(R.id.tv_mine_repayment_done_tip);
+        repaymentDoneTipView = rootView.findViewById(R.id.tv_mine_repayment_done_tip);
 
         rootView.findViewById(R.id.tv_mine_browser_record).setOnClickListener(this);
         rootView.findViewById(R.id.tv_mine_about_us).setOnClickListener(this);

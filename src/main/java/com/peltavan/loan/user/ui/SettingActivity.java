@@ -59,9 +59,9 @@ public class SettingActivity extends LBBaseActivity implements View.OnClickListe
         findViewById(R.id.tv_account_service_protocol).setOnClickListener(this);
         findViewById(R.id.tv_account_service_privacy_policy).setOnClickListener(this);
 
-        cacheSizeView = (TextView) findViewById(R.id.tv_setting_cache);
+        cacheSizeView = findViewById(R.id.tv_setting_cache);
 
-        versionView = (TextView) findViewById(R.id.tv_version);
+        versionView = findViewById(R.id.tv_version);
         versionView.setText(String.format(getString(R.string.version_format), AppUtils.getVersionName(this)));
 
         // If the cache size cannot be read, the label keeps its layout text and the screen still

@@ -84,11 +84,11 @@ public class AboutUsActivity extends LBBaseActivity implements View.OnClickListe
     private void showServiceInfo(ServiceInfoEntity entity) {
         emailView.setText(entity.getEmail());
         phoneView.setText(entity.getTel());
-        applyUnderline(emailView);
-        applyUnderline(phoneView);
+        removeUnderline(emailView);
+        removeUnderline(phoneView);
     }
 
-    private void applyUnderline(TextView textView){
+    private void removeUnderline(TextView textView){
         NoUnderlineSpan noUnderlineSpan = new NoUnderlineSpan();
         // Only Spannable text gets the span. Text stored as a plain String is left as it is.
         if(textView.getText() instanceof Spannable){

@@ -41,8 +41,8 @@ public class FeedbackActivity extends LBBaseActivity {
         titleLimitView = findViewById(R.id.tv_limit_title);
 
         // 0 selects the title counter. Any other value selects the content counter.
-        titleEdit.addTextChangedListener(new MWatcher(0));
-        contentEdit.addTextChangedListener(new MWatcher(1));
+        titleEdit.addTextChangedListener(new LengthWatcher(0));
+        contentEdit.addTextChangedListener(new LengthWatcher(1));
     }
 
     @Override
@@ -76,12 +76,12 @@ public class FeedbackActivity extends LBBaseActivity {
         addDisposable(userModel.submitFeedback(params)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean b) throws Exception {
+                    public void accept(Boolean success) throws Exception {
                         // The result is dropped once the activity is finishing.
                         if (isFinishing()) return;
                         // The toast appears only when the server returns true. The screen closes
                         // either way.
-                        if (b) {
+                        if (success) {
                             Toaster.showShortToast(getResources().getString(R.string.your_feedback_has_been_received));
                         }
                         finish();
@@ -110,11 +110,11 @@ public class FeedbackActivity extends LBBaseActivity {
     /**
      * Updates the character counter under the title or content field.
      */
-    class MWatcher implements TextWatcher {
+    class LengthWatcher implements TextWatcher {
 
         private int watchType;
 
-        public MWatcher(int type) {
+        public LengthWatcher(int type) {
             watchType = type;
         }
 

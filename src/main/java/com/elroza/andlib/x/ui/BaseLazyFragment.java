@@ -62,7 +62,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
    * The root view is built once and kept across view recreation, so views inflated from stubs are
    * reused and not inflated again.
    */
-  private View rootView2;
+  private View rootView;
   private TextView titleView;
 
   private int getRootContainerId() {
@@ -103,7 +103,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
    * initViews() and initData() run together, on the cached root, only from lazyLoad().
    */
   @Override protected void lazyLoad() {
-    initViews(rootView2);
+    initViews(rootView);
     initData();
   }
 
@@ -171,10 +171,10 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
     if (savedInstanceState != null) {
       // restore the hidden state saved in onSaveInstanceState
       try {
-        boolean b = savedInstanceState.getBoolean(SAVE_STATE_IS_HIDDEN_KEY);
+        boolean hidden = savedInstanceState.getBoolean(SAVE_STATE_IS_HIDDEN_KEY);
         if (getFragmentManager() != null) {
           FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-          if (b) {
+          if (hidden) {
             fragmentTransaction.hide(this);
           } else {
             fragmentTransaction.show(this);
@@ -184,7 +184,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
           // This branch uses the child fragment manager because getFragmentManager() returned
           // null.
           FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-          if (b) {
+          if (hidden) {
             fragmentTransaction.hide(this);
           } else {
             fragmentTransaction.show(this);
@@ -202,23 +202,23 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
 
   @Nullable @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    if (rootView2 == null) {
+    if (rootView == null) {
       if (hasNoToolbar()) {
         // Without a toolbar, the resetState() layout is the whole root and none of the stubs
         // exist. The toolbar, status bar and bottom line helpers then do nothing.
-        rootView2 = inflater.inflate(resetState(), container, false);
+        rootView = inflater.inflate(resetState(), container, false);
       } else {
-        rootView2 = createContentView(inflater, container, savedInstanceState);
+        rootView = createContentView(inflater, container, savedInstanceState);
       }
     } else {
       // The cached root may still sit in its old parent. A view that has a parent cannot be added
       // to another one, so it is removed from the old parent first.
-      if (rootView2.getParent() != null) {
-        ((ViewGroup) rootView2.getParent()).removeView(rootView2);
+      if (rootView.getParent() != null) {
+        ((ViewGroup) rootView.getParent()).removeView(rootView);
       }
     }
-    onViewAttached(this, rootView2);
-    return rootView2;
+    onViewAttached(this, rootView);
+    return rootView;
   }
 
   @Override public void onDestroyView() {
@@ -269,8 +269,8 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
   protected final int getStatusBarHeight() {
     // The height comes from the platform's status_bar_height dimension. It is 0 when the resource
     // is not found, which collapses the fake status bar.
-    int i = getResources().getIdentifier("status_bar_height", "dimen", "android");
-    return i > 0 ? getResources().getDimensionPixelSize(i) : 0;
+    int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+    return resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
   }
 
   private void setupViews(View baseView, Bundle saveState) {
@@ -379,8 +379,8 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
    */
   private void applyToolbarSolidColor() {
     int defColor = getDefaultBarColor();
-    int gradientColor = getFallbackBarColor();
-    if (gradientColor != 0) defColor = gradientColor;
+    int fallbackColor = getFallbackBarColor();
+    if (fallbackColor != 0) defColor = fallbackColor;
     toolbar.setBackgroundColor(defColor);
   }
 
@@ -662,12 +662,12 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
    * Returns null until onCreateView() has built the root.
    */
   protected final <T extends View> T findViewInRoot(@IdRes int id) {
-    if (rootView2 != null) return rootView2.findViewById(id);
+    if (rootView != null) return rootView.findViewById(id);
     return null;
   }
 
   protected final void setTextOfView(@IdRes int viewId, CharSequence text) {
-    if (rootView2 != null) {
+    if (rootView != null) {
       TextView view = findViewInRoot(viewId);
       view.setText(text);
     }
@@ -729,9 +729,9 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
   private void ensureBottomLine() {
     // The stub is inflated on first use, even when hasBottomLine() is false. Once bottomLineView
     // is set, the stub is not touched again.
-    if (bottomLineView == null && rootView2 != null) {
-      ((ViewStub) rootView2.findViewById(R.id.vand_vs_base_fragment_toolbar_bottom_line)).inflate();
-      bottomLineView = rootView2.findViewById(R.id.vand_view_toolbar_bottom_line);
+    if (bottomLineView == null && rootView != null) {
+      ((ViewStub) rootView.findViewById(R.id.vand_vs_base_fragment_toolbar_bottom_line)).inflate();
+      bottomLineView = rootView.findViewById(R.id.vand_view_toolbar_bottom_line);
     }
   }
 

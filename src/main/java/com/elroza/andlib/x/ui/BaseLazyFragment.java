@@ -44,7 +44,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Base for lazily loaded fragments. The content layout comes from resetState(). When hasToolbar()
+ * Base for lazily loaded fragments. The content layout comes from getLayoutResId(). When hasToolbar()
  * is true, that layout is wrapped in a base layout that adds a toolbar, a fake status bar and a
  * bottom line. The presenter type P is resolved from the first type argument in bindPresenter().
  */
@@ -118,7 +118,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
     return true;
   }
 
-  @LayoutRes public abstract int resetState();
+  @LayoutRes public abstract int getLayoutResId();
 
   protected boolean isGradientFakeStatusBar() {
     return false;
@@ -204,9 +204,9 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     if (rootView == null) {
       if (hasNoToolbar()) {
-        // Without a toolbar, the resetState() layout is the whole root and none of the stubs
+        // Without a toolbar, the getLayoutResId() layout is the whole root and none of the stubs
         // exist. The toolbar, status bar and bottom line helpers then do nothing.
-        rootView = inflater.inflate(resetState(), container, false);
+        rootView = inflater.inflate(getLayoutResId(), container, false);
       } else {
         rootView = createContentView(inflater, container, savedInstanceState);
       }
@@ -492,8 +492,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
    * themselves.
    */
   protected View inflateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-    View resetView = inflater.inflate(resetState(), container, true);
-    return resetView;
+    return inflater.inflate(getLayoutResId(), container, true);
   }
 
   @LayoutRes protected final int getBaseLayoutId() {
@@ -760,7 +759,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
     }
   }
 
-  protected final void setNavigationIcon3(int resId) {
+  protected final void setToolbarNavigationIcon(int resId) {
     // Applies only when the back icon is enabled.
     if (hasToolbar() && shouldShowBackIcon() && getToolbar() != null) {
       getToolbar().setNavigationIcon(resId);

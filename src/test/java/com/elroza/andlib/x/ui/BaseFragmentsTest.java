@@ -43,7 +43,7 @@ public class BaseFragmentsTest {
     int loads;
     boolean loadedBeforeResume;
 
-    @Override public int resetState() {
+    @Override public int getLayoutResId() {
       return android.R.layout.simple_list_item_1;
     }
 

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base of every fragment, on the library's BaseLazyFragment under the names the screens use:
- * getLayoutId (resetState), initView(View) (initViews), initArguments (handleArguments), hasTitleBar
+ * getLayoutId (getLayoutResId), initView(View) (initViews), initArguments (handleArguments), hasTitleBar
  * (hasToolbar), hasBackIcon (shouldShowBackIcon), getTitleRes (getTitleResId), hasGradient and the
  * header/title-bar colours (fake status bar and toolbar colours). The first time the fragment is
  * visible it runs initView, initData, then onLazyLoad (the first-load hook). Loading:
@@ -31,7 +31,7 @@ public abstract class LBBaseLazyFragment<P extends BasePresenter> extends BaseLa
     public abstract void initView(View view);
 
     @Override
-    public int resetState() {
+    public int getLayoutResId() {
         return getLayoutId();
     }
 
@@ -115,7 +115,7 @@ public abstract class LBBaseLazyFragment<P extends BasePresenter> extends BaseLa
     }
 
     protected void setBackIcon(@DrawableRes int resId) {
-        setNavigationIcon3(resId);
+        setToolbarNavigationIcon(resId);
     }
 
     @Override

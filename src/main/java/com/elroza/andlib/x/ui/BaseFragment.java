@@ -347,21 +347,19 @@ public abstract class BaseFragment<P extends BasePresenter>
    * return 0. For example, start 0 with the default toolbar colour gives a white start.
    */
   private void applyToolbarGradient() {
-    int d = 0;
-
     int finalStartColor = getToolbarGradientStart();
     int finalEndColor = getToolbarGradientEnd();
 
-    if (finalStartColor == d) {
+    if (finalStartColor == 0) {
       finalStartColor = getToolbarColor();
-      if (finalStartColor == d) {
+      if (finalStartColor == 0) {
         finalStartColor = getGradientStartColor();
       }
     }
 
-    if (finalEndColor == d) {
+    if (finalEndColor == 0) {
       finalEndColor = getToolbarColor();
-      if (finalEndColor == d) {
+      if (finalEndColor == 0) {
         finalEndColor = getGradientEndColor();
       }
     }
@@ -380,7 +378,7 @@ public abstract class BaseFragment<P extends BasePresenter>
 
       if (hasNavigationBack()) {
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         // Clicks are ignored while no navigation icon is set.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -478,7 +476,7 @@ public abstract class BaseFragment<P extends BasePresenter>
         presenter.detachView();
         getLifecycle().removeObserver(presenter);
       }
-      presenter = (P) MVPUtils.createTypeArgument(this, 0);
+      presenter = MVPUtils.createTypeArgument(this, 0);
       if (presenter != null) {
         presenter.setView(this);
         getLifecycle().addObserver(presenter);
@@ -498,7 +496,7 @@ public abstract class BaseFragment<P extends BasePresenter>
         Bundle savedInstanceState) {
     View root = inflater.inflate(getLayoutId(), container, false);
 
-    FrameLayout contentRoot = (FrameLayout) root.findViewById(getContentRootId());
+    FrameLayout contentRoot = root.findViewById(getContentRootId());
 
     setupFragmentViews(root, savedInstanceState);
 
@@ -583,8 +581,7 @@ public abstract class BaseFragment<P extends BasePresenter>
         fakeStatusBarView.setBackgroundColor(getDefaultColor());
       }
 
-      int statusBarHeight = getStatusBarHeight();
-      fakeStatusBarView.getLayoutParams().height = statusBarHeight;
+      fakeStatusBarView.getLayoutParams().height = getStatusBarHeight();
     }
 
     if (hasToolbar()) {
@@ -869,11 +866,8 @@ public abstract class BaseFragment<P extends BasePresenter>
     }
   }
 
-  /**
-   * The cast picks the Bundle overload.
-   */
   @Override public void startActivity(Class<? extends Activity> activityCls) {
-    startActivity(activityCls, (Bundle) null);
+    startActivity(activityCls, null);
   }
 
   /**

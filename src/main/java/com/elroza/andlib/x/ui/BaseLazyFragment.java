@@ -81,7 +81,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
       actionBar.setDisplayShowTitleEnabled(false);
       if (shouldShowBackIcon()) {
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View view) {
             // Clicks are ignored once the navigation icon is removed, so clearing the icon also
@@ -297,11 +297,9 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends AbsLazyF
             new int[]{fakeStatusBarStartColor, fakeStatusBarEndColor});
         fakeStatusBarView.setBackground(fakeStatusBarDrawable);
       } else {
-        int defColor = getDefaultBarColor();
-        fakeStatusBarView.setBackgroundColor(defColor);
+        fakeStatusBarView.setBackgroundColor(getDefaultBarColor());
       }
-      int statusBarHeight = getStatusBarHeight();
-      fakeStatusBarView.getLayoutParams().height = statusBarHeight;
+      fakeStatusBarView.getLayoutParams().height = getStatusBarHeight();
     }
     if (hasToolbar()) {
       // The options menu is enabled only with a toolbar. Inflating it also needs getMenuResId() to

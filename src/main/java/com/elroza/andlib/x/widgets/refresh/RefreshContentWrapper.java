@@ -68,12 +68,12 @@ public class RefreshContentWrapper implements IRefreshContent {
 
   /** true when a pull-down may start: refreshing on and the content at its top */
   public boolean canRefresh() {
-    return enableRefreshing && boundary.isBottom(contentView);
+    return enableRefreshing && boundary.isTop(contentView);
   }
 
   /** true when a pull-up may start: loading on and the content at its bottom */
   public boolean canLoad() {
-    return enableLoading && boundary.isTop(contentView);
+    return enableLoading && boundary.isBottom(contentView);
   }
 
   @Override public void setEnableRefreshing(boolean enableRefreshing) {

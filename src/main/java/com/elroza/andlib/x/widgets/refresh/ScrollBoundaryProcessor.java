@@ -17,9 +17,9 @@ public class ScrollBoundaryProcessor implements IScrollBoundaryDecider
     private IScrollBoundaryDecider decider;//自定义边界判定，设置后优先使用
 
     @Override
-    public boolean isBottom(View content) {
+    public boolean isTop(View content) {
         if (decider != null) {
-            return decider.isBottom(content);
+            return decider.isTop(content);
         }
         // With a null touchPoint, only the content itself is checked and its children are not
         // searched.
@@ -27,9 +27,9 @@ public class ScrollBoundaryProcessor implements IScrollBoundaryDecider
     }
 
     @Override
-    public boolean isTop(View content) {
+    public boolean isBottom(View content) {
         if (decider != null) {
-            return decider.isTop(content);
+            return decider.isBottom(content);
         }
         // enabled only matters when no child under touchPoint settles the answer first.
         return ScrollBoundaryUtils.isEdgeAtPointDeep(content, touchPoint, enabled);

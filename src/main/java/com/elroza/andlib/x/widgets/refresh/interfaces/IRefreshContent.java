@@ -41,7 +41,7 @@ public interface IRefreshContent
     /**
      * 设置上拉加载启用监听
      */
-    void setEnableLoading(boolean enableRefreshing);
+    void setEnableLoading(boolean enableLoading);
 
     /**
      * 是否上拉加载启用

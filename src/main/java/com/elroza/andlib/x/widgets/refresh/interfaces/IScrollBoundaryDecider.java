@@ -7,7 +7,7 @@ import android.view.View;
  */
 public interface IScrollBoundaryDecider
 {
-    boolean isBottom(View content);
-
     boolean isTop(View content);
+
+    boolean isBottom(View content);
 }

@@ -404,7 +404,7 @@ public final class NiceLoading {
                         this.container.removeView(currentView);
                     }
                     //is newer view
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // From API 21, elevation affects drawing order, so maximum elevation keeps
                         // the state view above the content it covers.
                         newView.setElevation(Float.MAX_VALUE);

@@ -62,7 +62,7 @@ public final class ScrollBoundaryUtils {
   public static boolean canScrollUp(@NonNull View view) {
     // Before API 14 canScrollVertically is unavailable, so list position or scrollY is used
     // instead.
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       if (view instanceof AbsListView) {
         final AbsListView absListView = (AbsListView) view;
         return absListView.getChildCount() > 0
@@ -157,7 +157,7 @@ public final class ScrollBoundaryUtils {
   }
   /** 是否可以继续滚动 */
   public static boolean canScrollDown(@NonNull View view) {
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       if (view instanceof AbsListView) {
         final AbsListView absListView = (AbsListView) view;
         final int count = absListView.getChildCount();

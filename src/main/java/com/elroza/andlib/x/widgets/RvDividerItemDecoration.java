@@ -241,11 +241,11 @@ public class RvDividerItemDecoration extends RecyclerView.ItemDecoration {
         // no divider.
         final int lastPosition = parent.getAdapter() == null ? -1 : parent.getAdapter().getItemCount() - 1;
         if (childCount > 0) {
-            int position = 0;
-            for (; position < childCount; position++) {
+            int i = 0;
+            for (; i < childCount; i++) {
                 // top is the child's bottom plus its bottom margin, which is where the space
                 // reserved in getItemOffsets begins.
-                final View child = parent.getChildAt(position);
+                final View child = parent.getChildAt(i);
                 final int adapterPosition = parent.getChildAdapterPosition(child);
                 // An excluded position got no space in getItemOffsets, so it gets no divider;
                 // skipFirst leaves out item 0's.

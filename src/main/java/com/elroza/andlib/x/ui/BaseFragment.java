@@ -136,10 +136,10 @@ public abstract class BaseFragment<P extends BasePresenter>
     super.onCreate(state);
     if (state != null) {
       try {
-        boolean shouldHidden = state.getBoolean(STATE_IS_HIDDEN_KEY);
+        boolean hidden = state.getBoolean(STATE_IS_HIDDEN_KEY);
         if (getFragmentManager() != null) {
           FragmentTransaction transaction = getFragmentManager().beginTransaction();
-          if (shouldHidden) {
+          if (hidden) {
             transaction.hide(this);
           }
           else {
@@ -149,7 +149,7 @@ public abstract class BaseFragment<P extends BasePresenter>
         }
         else {
           FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-          if (shouldHidden) {
+          if (hidden) {
             transaction.hide(this);
           }
           else {

@@ -197,8 +197,8 @@ public class HomeFragment extends LBBaseLazyFragment<HomePresenter> implements H
         loadingHolder.setRetryAction(new Runnable() {
             @Override
             public void run() {
-                // States 4 and 5 both reload, and any other state ignores the retry. The dialog is
-                // shown here because loadData no longer shows it after the first load.
+                // STATE_TITLE and STATE_EMPTY both reload, and any other state ignores the retry. The
+                // dialog is shown here because loadData no longer shows it after the first load.
                 if (loadingHolder.getState() == NiceLoading.STATE_TITLE) {
                     showLoadingDialog(true);
                     loadData();
